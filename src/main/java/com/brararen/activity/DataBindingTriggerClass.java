@@ -1,0 +1,8 @@
+package com.brararen.activity;
+
+/**
+ * Declares no members, fields or methods at all.
+ */
+public class DataBindingTriggerClass {
+
+}

@@ -1,0 +1,30 @@
+package com.brararen.adapter;
+
+/**
+ * Supplies the items of a wheel.
+ */
+public interface WheelAdapter {
+
+    /**
+     * Gets items count
+     *
+     * @return the count of wheel items
+     */
+    public int getItemsCount();
+
+    /**
+     * Gets a wheel item by index.
+     *
+     * @param index the item index
+     * @return the wheel item text
+     */
+    String getItem(int index);
+
+	/**
+	 * Gets maximum item length.
+	 *
+	 * @return the maximum item length
+	 */
+	int getMaximumLength();
+
+}
