@@ -99,12 +99,14 @@ public class AboutActivity extends BaseActivity {
 							String remark = data.getRemark();
 							String remote = data.getAppName();
 							data.getPlatformVersion();
-							remark.replace("@", "\n");
+							remark = remark.replace("@", "\n");
 							// The "latest" toast shows when the returned name is another package
 							// or the URL is null or at most 10 characters. A null name throws, and
 							// the catch swallows it without a toast.
 							if (!remote.equals("com.brararen.activity") || apkUrl == null || apkUrl.length() <= 10) {
 								Toast.makeText(AboutActivity.this, "app版本已是最新", Toast.LENGTH_SHORT).show();
+							} else {
+								appUpgrade(data.getAppVersion(), apkUrl, remark);
 							}
 						}
 					} catch (Exception e) {

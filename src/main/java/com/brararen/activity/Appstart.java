@@ -82,7 +82,7 @@ public class Appstart extends Activity implements HandlerUtil.OnReceiveMessage{
 
 		StaticDatas.isActive = true;
 		
-		Tooles.readPolicy(Appstart.this);
+		boolean policy = Tooles.readPolicy(Appstart.this);
 
 		StaticDatas.baseSaveUrl = Tooles.getBaseSaveUrl(this);
 		// The Cache directory must exist before removeLoadingBgView looks for userdevices_<userId>
@@ -127,6 +127,8 @@ public class Appstart extends Activity implements HandlerUtil.OnReceiveMessage{
 					}
 				}, 2000);
 			}
+		} else if (!policy) {
+			dialogPolicy();
 		} else {
 			handler.postDelayed(new Runnable() {
 

@@ -198,7 +198,7 @@ public class ExecuteActivity extends BaseActivity implements HandlerUtil.OnRecei
                                     for (int i = 0; i < ecdList.size(); i++) {
                                         ExecuteChannelsData ecdata = ecdList.get(i);
                                         if (ecdata.getChannels() != null && ecdata.getChannels().length() > 0) {
-                                            String[] strchannels = Tooles.StringReplace1(ecdata.getChannels());
+                                            String[] strchannels = Tooles.StringReplace1(ecdata.getChannels()).toArray(new String[0]);
                                             for (String c : strchannels) {
                                                 if (c != null && StaticDatas.channelDatas != null && StaticDatas.channelDatas.containsKey(c)) {
                                                     ChannelData cdata = StaticDatas.channelDatas.get(c);

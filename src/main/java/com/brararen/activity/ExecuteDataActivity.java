@@ -156,7 +156,7 @@ public class ExecuteDataActivity extends BaseActivity implements HandlerUtil.OnR
 							for (int i = 0; i < ecdList.size(); i++) {
 								ExecuteChannelsData execd = ecdList.get(i);
 								if (execd.getChannels()!=null&&execd.getChannels().length()>0) {
-									String[] channels=Tooles.StringReplace1(execd.getChannels());
+									String[] channels=Tooles.StringReplace1(execd.getChannels()).toArray(new String[0]);
 									for (String str : channels) {
 										// Channels without an entry in StaticDatas.channelDatas
 										// are skipped and appear in no list or message.

@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                         remark = remark.replace("@", "\n");
                         //判断appName是否与包名一致（是否是此APP的版本号）
                         if (appName.equals("com.brararen.activity") && appUrl != null && appUrl.length() > 10) {
-                            nativeVersion.equals(appVersion);
+                            if (!appVersion.equals(nativeVersion)) appUpgrade(appVersion, appVersion, appUrl, remark);
                         }
                     }
                 } catch (Exception e) {
@@ -1794,6 +1794,16 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                 .startDownload();
     }
 
+    // Header refresh for PersonalActivity: 0 = icon path or URL, 1 = nickname.
+    public void updateHeader(int type, String value) {
+        if (type == 0) {
+            ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(value, userIconView);
+        } else if (type == 1) {
+            userNameView.setText(value);
+        }
+    }
+
     private void newAppVersion() {
+        IntefaceManager.sendAppVersion(getVersionCode(), handler);
     }
 }

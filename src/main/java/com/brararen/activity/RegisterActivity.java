@@ -260,7 +260,7 @@ public class RegisterActivity extends AppCompatActivity implements HandlerUtil.O
 
             case 22:
             {
-                IntefaceManager.sendUserDevices1(handler, this);
+                IntefaceManager.sendUserDevices(handler, this);
             }
             break;
         }
@@ -298,7 +298,7 @@ public class RegisterActivity extends AppCompatActivity implements HandlerUtil.O
 
                 // The shared user id is set before the recovery request is sent.
                 StaticDatas.userId = userId;
-                IntefaceManager.sendUserRecallCancel1(userId, handler, RegisterActivity.this);
+                IntefaceManager.sendUserRecallCancel(userId, handler, RegisterActivity.this);
             }
         });
 

@@ -134,8 +134,11 @@ public class SwitchActivity extends BaseActivity implements
 		// the unlock reply with an optional server message, 6 means the unlock request failed.
 		switch (msg.what) {
 		case 2:
+			if (loadingDialog != null)
+				loadingDialog.dismiss();
 			Toast.makeText(SwitchActivity.this, failedMessage,
 					Toast.LENGTH_SHORT).show();
+			break;
 		case 3:
 			if (loadingDialog != null)
 				loadingDialog.dismiss();

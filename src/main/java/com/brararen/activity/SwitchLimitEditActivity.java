@@ -215,7 +215,7 @@ public class SwitchLimitEditActivity extends BaseActivity implements HandlerUtil
                     L.i("电流限额----lineName===>"+lineName+"----"+channelData.getName());
 
                 }else {
-                    channelData.setName(name);
+                    channelData.setName(lineName);
                     params.put("cmd", "SET_TITLE");
                     params.put("value1",channelData.getInfoId());
                     params.put("value2",lineName);

@@ -130,8 +130,8 @@ public class WifisActivity extends BaseActivity implements SwipeRefreshLayout.On
 		myBroadcastRecive = new MyBroadcastReciver();
 		// The receiver is not exported, so only this app's broadcast can deliver the LAN scan
 		// result.
-		ContextCompat.registerReceiver(this, myBroadcastRecive, attenuationFilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(myBroadcastRecive, attenuationFilter,
+				RECEIVER_NOT_EXPORTED);
 		if (StaticDatas.WanORLan.equals("LAN")) {
 			wifis = new Wifis(WifisActivity.this);
 			wifis.start();

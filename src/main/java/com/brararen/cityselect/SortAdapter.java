@@ -55,7 +55,7 @@ public class SortAdapter extends BaseAdapter
     if (convertView == null) {
       viewHolder = new ViewHolder();
       convertView = LayoutInflater.from(this.mContext).inflate(R.layout.city_item, null);
-      viewHolder.tvTitle = ((TextView)convertView.findViewById(com.vivo.push.R.id.title));
+      viewHolder.tvTitle = ((TextView)convertView.findViewById(R.id.title));
       viewHolder.tvLetter = ((TextView)convertView.findViewById(R.id.catalog));
       convertView.setTag(viewHolder);
     } else {

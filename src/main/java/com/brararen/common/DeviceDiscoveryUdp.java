@@ -90,7 +90,7 @@ public class DeviceDiscoveryUdp extends Thread  implements UdpClientListener {
 		        buf[19]=b_crc[3];
 		  	      
 	
-		  	    TargetInfo target = new TargetInfo("255.255.255.255", 5918);
+		  	    TargetInfo target = new TargetInfo(StaticDatas.broadcastIP, 5918);
 		        UdpMsg msg = new UdpMsg(buf, target, TcpMsg.MsgType.Send);
 				mXUdp.sendMsg(msg,false);
 				

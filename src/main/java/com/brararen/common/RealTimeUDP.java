@@ -573,7 +573,7 @@ public class RealTimeUDP implements UdpClientListener {
 				//功率因数
 				float f_factor = 0;
 				if(oA > 0 && oVoltage > 0) {
-					f_factor = (oPower/oA)*oVoltage;
+					f_factor = oPower/(oVoltage*oA);
 				}
 				String factor = "0";
 				if(f_factor > 0) factor = floatDot(f_factor, "0.000")+"";
@@ -952,7 +952,7 @@ public class RealTimeUDP implements UdpClientListener {
 				//功率因数
 				float f_factor = 0;
 				if(oA > 0 && oVoltage > 0) {
-					f_factor = (oPower/oA)*oVoltage;
+					f_factor = oPower/(oVoltage*oA);
 				}
 				String factor = "0";
 				if(f_factor > 0) factor = floatDot(f_factor, "0.000")+"";

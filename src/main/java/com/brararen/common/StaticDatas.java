@@ -83,6 +83,8 @@ public class StaticDatas {
 	 */
 	public static boolean isRealTimeUDP = true;
 	public static boolean isRealTimeUDP1 = true;
+	/** 设备搜索（DeviceDiscoveryUdp）的广播地址 */
+	public static String broadcastIP = "255.255.255.255";
 	public static boolean isAppUpgradeVersion = true;
 
 	public static MainActivity mainActivity = null;

@@ -157,7 +157,7 @@ public class UDPElectricManager implements UdpClientListener {
         String ip = dv.getIp();
         int isAlarmCmd = 0;
         try {
-            isAlarmCmd = Integer.valueOf(dv.getVER());
+            isAlarmCmd = Integer.valueOf(dv.getVER(), 16);
         } catch (Exception e) {
         }
         String nowUserId = StaticDatas.userId;

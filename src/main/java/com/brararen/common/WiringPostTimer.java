@@ -82,7 +82,7 @@ public class WiringPostTimer extends Thread {
 			try {
 				if (StaticDatas.deviceData != null && StaticDatas.deviceData.isUDP()) {
 					String url;
-					if(StaticDatas.deviceData.getVER() != null && Integer.valueOf(StaticDatas.deviceData.getVER()) > 0){
+					if(StaticDatas.deviceData.getVER() != null && Integer.valueOf(StaticDatas.deviceData.getVER(), 16) > 0){
 						if((isRun == true)){
 							if (StaticDatas.client != null) {
 								client = StaticDatas.client;
@@ -302,10 +302,10 @@ public class WiringPostTimer extends Thread {
 					L.i("statsType===>" + statsType);
 					timestamp = Tooles.getTimeStamp4(powerList.get(0));
 					timestamp = (Long.valueOf(timestamp)/1000)+"";
-					if(StaticDatas.deviceData.getVER() != null && Integer.valueOf(StaticDatas.deviceData.getVER()) > 0){
+					if(StaticDatas.deviceData.getVER() != null && Integer.valueOf(StaticDatas.deviceData.getVER(), 16) > 0){
 						int version = 0;
 						try {
-							version = Integer.valueOf(StaticDatas.deviceData.getVER());
+							version = Integer.valueOf(StaticDatas.deviceData.getVER(), 16);
 						} catch (Exception e) {
 						}
 						if (version > 1016) {

@@ -1,0 +1,5 @@
+package com.brararen.model;
+
+public class ChannelStateData {
+
+}

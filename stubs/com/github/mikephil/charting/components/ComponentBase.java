@@ -1,0 +1,63 @@
+// Stand-in for MPAndroidChart's ComponentBase (library not served here): what axes, legend and
+// description share: shown or not, text typeface, size (dp) and colour, and offsets (dp).
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+public abstract class ComponentBase {
+	private boolean enabled = true;
+	private Typeface typeface;
+	private float textSize = 10f;
+	private int textColor = Color.BLACK;
+	private float xOffset = 5f;
+	private float yOffset = 5f;
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setTypeface(Typeface typeface) {
+		this.typeface = typeface;
+	}
+
+	public Typeface getTypeface() {
+		return typeface;
+	}
+
+	public void setTextSize(float size) {
+		textSize = size;
+	}
+
+	public float getTextSize() {
+		return textSize;
+	}
+
+	public void setTextColor(int color) {
+		textColor = color;
+	}
+
+	public int getTextColor() {
+		return textColor;
+	}
+
+	public void setXOffset(float offset) {
+		xOffset = offset;
+	}
+
+	public float getXOffset() {
+		return xOffset;
+	}
+
+	public void setYOffset(float offset) {
+		yOffset = offset;
+	}
+
+	public float getYOffset() {
+		return yOffset;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's LineData (library not served here): the lines of a line chart.
+package com.github.mikephil.charting.data;
+
+import java.util.Arrays;
+
+public class LineData extends ChartData<LineDataSet> {
+	public LineData(LineDataSet... dataSets) {
+		super(Arrays.asList(dataSets));
+	}
+}
