@@ -8,8 +8,11 @@ import android.view.View;
 
 import com.brararen.activity.Appstart;
 import com.brararen.activity.R;
+import com.brararen.common.StaticDatas;
+import com.brararen.standin.DeviceServer;
 import com.brararen.toole.Tooles;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -20,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The program's start (README): the stand-ins on 127.0.0.1, Appstart launched under Robolectric and
+ * The program's start (README): the stand-ins on 127.0.0.1 (the cloud, and the device on the phone's Wi-Fi LAN), Appstart launched under Robolectric and
  * routed as the app routes, the screen reached printed with its texts and drawn to target/screen.png.
  * -Dlogin=PHONE first registers that account on the cloud stand-in and stores it as the app's login.
  * Not a test of its own: surefire runs it only when named (-Dtest=AppLauncher).
@@ -29,8 +32,21 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher extends AppRun {
 
+	private DeviceServer device;
+
+	@After
+	public void stopDevice() {
+		if (device != null) {
+			device.stop();
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
+		device = new DeviceServer();
+		device.start();
+		StaticDatas.broadcastIP = "127.0.0.1";
+		network(android.net.ConnectivityManager.TYPE_WIFI);
 		String login = System.getProperty("login", "");
 		if (login.length() > 0) {
 			Tooles.saveLoginData(account(login, "123456"), app);

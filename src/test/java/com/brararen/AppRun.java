@@ -186,4 +186,109 @@ public abstract class AppRun {
 		}
 		return out;
 	}
+
+	/** Taps the visible view showing text (the nearest clickable view holding it), as a user taps a label. */
+	protected void tap(View root, String text) {
+		View v = withText(root, text);
+		assertNotNull("no view shows " + text, v);
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle();
+	}
+
+	protected void tap(Activity a, String text) {
+		tap(a.getWindow().getDecorView(), text);
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = withText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first view under root with this id and tag (list cells, grid tiles), or null. */
+	protected static View find(View root, int id, Object tag) {
+		if (root.getId() == id && tag.equals(root.getTag())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = find(g.getChildAt(i), id, tag);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps tile n (0..8) of the main screen's grid. */
+	protected void tile(Activity main, int n) {
+		menuCell(main.getWindow().getDecorView(), n, com.brararen.activity.R.id.menu_name).performClick();
+		idle();
+	}
+
+	/** Taps entry n (0..6) of the side menu (MainActivity, NoDeviceActivity). */
+	protected void sideMenu(Activity a, int n) {
+		menuCell(a.getWindow().getDecorView(), n, com.brararen.activity.R.id.menu_text).performClick();
+		idle();
+	}
+
+	private static View menuCell(View root, int tag, int childId) {
+		if (root.getId() == com.brararen.activity.R.id.menu_cell && Integer.valueOf(tag).equals(root.getTag())
+				&& root.findViewById(childId) != null) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = menuCell(g.getChildAt(i), tag, childId);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The screen comes to the front again (paused and resumed), as when the screen above it closes. */
+	protected void resume(Activity a) {
+		for (ActivityController<?> c : opened) {
+			if (c.get() == a) {
+				c.pause().resume();
+			}
+		}
+		idle();
+	}
+
+	/** Drags a wheel (view/WheelView) up by rows items (down for rows &lt; 0), one item per move, stopping before the finger lifts. */
+	protected void drag(com.brararen.view.WheelView wheel, int rows) {
+		int item = wheel.TEXT_SIZE + wheel.TEXT_SIZE / 2;
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = 10, y = 40 * item;
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= Math.abs(rows); i++) {
+			y -= Integer.signum(rows) * item;
+			wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200 * i, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200 * Math.abs(rows) + 2000,
+				android.view.MotionEvent.ACTION_UP, x, y, 0));
+		later(1000);
+	}
 }
