@@ -202,7 +202,7 @@ public abstract class AppRun {
 		tap(a.getWindow().getDecorView(), text);
 	}
 
-	private static View withText(View v, String text) {
+	protected static View withText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}

@@ -69,34 +69,11 @@ public abstract class LanRun extends AppRun {
 		return main;
 	}
 
-	/** Taps tile n of the home screen (0 switches, 4 leak test, 7 panel). */
-	protected void tile(MainActivity main, int n) {
-		View v = findTag(main.getWindow().getDecorView(), n);
-		assertNotNull("no tile " + n, v);
-		main.itemAction(v);
-		idle();
-	}
-
-	private static View findTag(View v, Object tag) {
-		if (tag.equals(v.getTag()) && v.isClickable()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findTag(((ViewGroup) v).getChildAt(i), tag);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Presses a button of the dialog on top. */
 	protected void answer(String button) {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", d);
-		View v = find(d.getWindow().getDecorView(), button);
+		View v = withText(d.getWindow().getDecorView(), button);
 		assertNotNull("no " + button, v);
 		v.performClick();
 		idle();
@@ -133,28 +110,5 @@ public abstract class LanRun extends AppRun {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Clicks the visible view showing text (buttons without an id). */
-	protected void clickText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull("no " + text, v);
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -20,22 +20,22 @@ public class DeviceAddTest extends DeviceRun {
 	public void aTypedDeviceIsSavedOnTheCloudAndBecomesTheFirstDevice() {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		MainActivity main = startWith("13800000031");
-		clickText(main.getWindow().getDecorView(), "添加");
+		tap(main.getWindow().getDecorView(), "添加");
 		ElectricBoxActivity box = follow(ElectricBoxActivity.class);
-		clickText(box.getWindow().getDecorView(), "添加");
+		tap(box.getWindow().getDecorView(), "添加");
 		AddEleBoxActivity add = follow(AddEleBoxActivity.class);
 		type(add, R.id.addelebox_deviceId, "C1B2C3D4E5F6");
 		type(add, R.id.addelebox_name, "Garage");
 		type(add, R.id.addelebox_pwd, "admin");
 
-		clickText(add.getWindow().getDecorView(), "所在城市");
+		tap(add.getWindow().getDecorView(), "所在城市");
 		CitySelectActivity cities = follow(CitySelectActivity.class);
 		ListView cityList = cities.findViewById(R.id.city_list);
 		shadowOf(cityList).performItemClick(1);
 		returnTo(add, cities);
 		assertEquals("上海", ((TextView) add.findViewById(R.id.city)).getText().toString());
 
-		clickText(add.getWindow().getDecorView(), "保存");
+		tap(add.getWindow().getDecorView(), "保存");
 		waitToast("保存成功！");
 		assertTrue(post("/app/personal/box/list.as", "userId=" + userId),
 				post("/app/personal/box/list.as", "userId=" + userId).contains("\"mac\":\"C1B2C3D4E5F6\",\"password\":\"admin\",\"name\":\"Garage\",\"city\":\"上海\""));
@@ -49,18 +49,18 @@ public class DeviceAddTest extends DeviceRun {
 	public void aMalformedIdOrAWrongPasswordAddsNothing() {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		MainActivity main = startWith("13800000033", "A1B2C3D4E5F6:Home");
-		clickText(main.getWindow().getDecorView(), "添加");
-		clickText(follow(ElectricBoxActivity.class).getWindow().getDecorView(), "添加");
+		tap(main.getWindow().getDecorView(), "添加");
+		tap(follow(ElectricBoxActivity.class).getWindow().getDecorView(), "添加");
 		AddEleBoxActivity add = follow(AddEleBoxActivity.class);
 		type(add, R.id.addelebox_deviceId, "C1B2C3D4E5F");
 		type(add, R.id.addelebox_name, "Garage");
 		type(add, R.id.addelebox_pwd, "admin1");
 		type(add, R.id.city, "上海");
-		clickText(add.getWindow().getDecorView(), "保存");
+		tap(add.getWindow().getDecorView(), "保存");
 		waitToast("设备号格式错误！");
 
 		type(add, R.id.addelebox_deviceId, "C1B2C3D4E5F6");
-		clickText(add.getWindow().getDecorView(), "保存");
+		tap(add.getWindow().getDecorView(), "保存");
 		waitToast("密码错误");
 		assertTrue(!post("/app/personal/box/list.as", "userId=" + userId).contains("C1B2C3D4E5F6"));
 		assertTrue(!add.isFinishing());
@@ -70,9 +70,9 @@ public class DeviceAddTest extends DeviceRun {
 	public void aScannedDeviceQrFillsTheIdField() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		MainActivity main = startWith("13800000032");
-		clickText(main.getWindow().getDecorView(), "添加");
+		tap(main.getWindow().getDecorView(), "添加");
 		ElectricBoxActivity box = follow(ElectricBoxActivity.class);
-		clickText(box.getWindow().getDecorView(), "扫码");
+		tap(box.getWindow().getDecorView(), "扫码");
 		CaptureActivity capture = follow(CaptureActivity.class);
 
 		scan(capture, "D1B2C3D4E5F6");

@@ -18,7 +18,7 @@ public class DeviceEditTest extends DeviceRun {
 	private ElectricBoxActivity box;
 
 	private EditEleBoxActivity edit(MainActivity main, String name) {
-		clickText(main.getWindow().getDecorView(), "添加");
+		tap(main.getWindow().getDecorView(), "添加");
 		box = follow(ElectricBoxActivity.class);
 		ListView list = box.findViewById(R.id.elebox_list);
 		waitFor("list", () -> texts(list).contains(name));
@@ -37,7 +37,7 @@ public class DeviceEditTest extends DeviceRun {
 		EditEleBoxActivity edit = edit(main, StaticDatas.deviceData.getName());
 		String id = StaticDatas.deviceData.getLoginId();
 		type(edit, R.id.eleboxedit_name, "Cottage");
-		clickText(edit.getWindow().getDecorView(), "保存");
+		tap(edit.getWindow().getDecorView(), "保存");
 		waitToast("保存成功！");
 		assertTrue(edit.isFinishing());
 		assertEquals("Cottage", StaticDatas.deviceData.getName());
@@ -51,8 +51,8 @@ public class DeviceEditTest extends DeviceRun {
 		MainActivity main = startWith("13800000052", "A1B2C3D4E5F6:Home", "B1B2C3D4E5F6:Office");
 		String current = StaticDatas.deviceData.getLoginId();
 		EditEleBoxActivity edit = edit(main, "Office");
-		clickText(edit.getWindow().getDecorView(), "删除电箱");
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+		tap(edit.getWindow().getDecorView(), "删除电箱");
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
 		waitToast("删除成功！");
 		String list = post("/app/personal/box/list.as", "userId=" + userId);
 		assertFalse(list, list.contains("B1B2C3D4E5F6"));

@@ -15,9 +15,9 @@ public class DeviceNetworkCloudTest extends DeviceRun {
 	public void wifiSetupIsRefusedOverTheCloud() {
 		MainActivity main = startWith("13800000071", "A1B2C3D4E5F6:Home");
 		assertEquals("WAN", StaticDatas.WanORLan);
-		clickText(main.getWindow().getDecorView(), "添加");
+		tap(main.getWindow().getDecorView(), "添加");
 		ElectricBoxActivity box = follow(ElectricBoxActivity.class);
-		clickText(box.getWindow().getDecorView(), "配置网络");
+		tap(box.getWindow().getDecorView(), "配置网络");
 		waitToast("请在局域网内使用！");
 		for (android.content.Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
 			assertFalse(String.valueOf(i.getComponent()), i.getComponent() != null

@@ -20,14 +20,14 @@ public class DevicePasswordTest extends DeviceRun {
 	@Test
 	public void theNewPasswordIsSetOnTheDeviceAndStored() {
 		MainActivity main = startWith("13800000061", "A1B2C3D4E5F6:Home");
-		clickText(main.getWindow().getDecorView(), "添加");
+		tap(main.getWindow().getDecorView(), "添加");
 		ElectricBoxActivity box = follow(ElectricBoxActivity.class);
-		clickText(box.getWindow().getDecorView(), "修改密码");
+		tap(box.getWindow().getDecorView(), "修改密码");
 		ChangePasswordActivity change = follow(ChangePasswordActivity.class);
 		type(change, R.id.change_password_old, "admin");
 		type(change, R.id.change_password_new, "home88");
 		type(change, R.id.change_password_sure, "home88");
-		clickText(change.getWindow().getDecorView(), "保存");
+		tap(change.getWindow().getDecorView(), "保存");
 		waitToast("修改成功！");
 		assertTrue(change.isFinishing());
 		assertEquals("home88", StaticDatas.deviceData.getPasswork());
@@ -41,19 +41,19 @@ public class DevicePasswordTest extends DeviceRun {
 	@Test
 	public void aWrongOldPasswordChangesNothing() {
 		MainActivity main = startWith("13800000062", "A1B2C3D4E5F6:Home", "B1B2C3D4E5F6:Office");
-		clickText(main.getWindow().getDecorView(), "添加");
+		tap(main.getWindow().getDecorView(), "添加");
 		ElectricBoxActivity box = follow(ElectricBoxActivity.class);
 		ListView list = box.findViewById(R.id.elebox_list);
 		waitFor("list", () -> texts(list).contains("Office"));
 		int office = texts(list.getChildAt(0)).contains("Office") ? 0 : 1;
 		list.getChildAt(office).findViewById(R.id.elebox_itemselect).performClick();
 		waitToast("连接成功！");
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更改");
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更改");
 		ChangePasswordActivity change = follow(ChangePasswordActivity.class);
 		type(change, R.id.change_password_old, "admin1");
 		type(change, R.id.change_password_new, "home88");
 		type(change, R.id.change_password_sure, "home88");
-		clickText(change.getWindow().getDecorView(), "保存");
+		tap(change.getWindow().getDecorView(), "保存");
 		waitToast("修改失败！");
 		assertEquals("admin", StaticDatas.deviceData.getPasswork());
 		assertTrue(login("B1B2C3D4E5F6", "admin").contains("\"code\":\"0\""));

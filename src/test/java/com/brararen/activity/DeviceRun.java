@@ -58,30 +58,4 @@ public abstract class DeviceRun extends AppRun {
 		}
 		org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
 	}
-
-	/** Clicks the view showing exactly this text (a button without an id), or the row holding it. */
-	protected void clickText(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no view " + text, v);
-		while (!v.isClickable() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -47,9 +47,9 @@ public class DeviceShareTest extends DeviceRun {
 		post("/app/personal/box/add.as", "userId=" + sharer + "&mac=F1B2C3D4E5F6&password=admin&name=Depot&city=上海");
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		MainActivity main = startWith("13800000042", "A1B2C3D4E5F6:Home");
-		clickText(main.getWindow().getDecorView(), "添加");
+		tap(main.getWindow().getDecorView(), "添加");
 		ElectricBoxActivity box = follow(ElectricBoxActivity.class);
-		clickText(box.getWindow().getDecorView(), "扫码");
+		tap(box.getWindow().getDecorView(), "扫码");
 		CaptureActivity capture = follow(CaptureActivity.class);
 		scan(capture, "Mantunsci_" + sharer);
 		returnTo(box, capture);
@@ -57,12 +57,12 @@ public class DeviceShareTest extends DeviceRun {
 		AddEleBox2Activity share = follow(AddEleBox2Activity.class);
 		ListView list = share.findViewById(R.id.elebox_list);
 		waitFor("the sharer's devices", () -> texts(list).contains("Shop") && texts(list).contains("Depot"));
-		clickText(share.getWindow().getDecorView(), "保存");
+		tap(share.getWindow().getDecorView(), "保存");
 		waitToast("您还没有选中任何数据！");
 
 		int shop = texts(list.getChildAt(0)).contains("Shop") ? 0 : 1;
 		shadowOf(list).performItemClick(shop);
-		clickText(share.getWindow().getDecorView(), "保存");
+		tap(share.getWindow().getDecorView(), "保存");
 		waitToast("添加成功!");
 		String mine = post("/app/personal/box/list.as", "userId=" + userId);
 		assertTrue(mine, mine.contains("E1B2C3D4E5F6") && !mine.contains("F1B2C3D4E5F6"));

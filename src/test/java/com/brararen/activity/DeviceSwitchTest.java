@@ -21,7 +21,7 @@ public class DeviceSwitchTest extends DeviceRun {
 	@Test
 	public void searchingTheListAndTappingARowMakesThatDeviceCurrent() {
 		MainActivity main = startWith("13800000021", "A1B2C3D4E5F6:Home", "B1B2C3D4E5F6:Office");
-		clickText(main.getWindow().getDecorView(), "添加");
+		tap(main.getWindow().getDecorView(), "添加");
 		ElectricBoxActivity box = follow(ElectricBoxActivity.class);
 		ListView list = box.findViewById(R.id.elebox_list);
 		waitFor("two devices listed", () -> texts(list).contains("Office") && texts(list).contains("Home"));
@@ -58,7 +58,7 @@ public class DeviceSwitchTest extends DeviceRun {
 	public void aDeviceWithAWrongStoredPasswordIsMarkedSo() {
 		MainActivity main = startWith("13800000023", "A1B2C3D4E5F6:Home", "B1B2C3D4E5F6:Office");
 		post("/app/personal/box/mod.as", "userId=" + userId + "&mac=B1B2C3D4E5F6&password=wrong1");
-		clickText(main.getWindow().getDecorView(), "添加");
+		tap(main.getWindow().getDecorView(), "添加");
 		ElectricBoxActivity box = follow(ElectricBoxActivity.class);
 		ListView list = box.findViewById(R.id.elebox_list);
 		waitFor("list reloaded", () -> list.getVisibility() == android.view.View.VISIBLE

@@ -22,9 +22,9 @@ public class LanAddDeviceTest extends LanRun {
 		Tooles.saveLoginData(uid, app);
 		discover();
 		ElectricBoxActivity boxes = open(ElectricBoxActivity.class);
-		clickText(boxes, "添加");
+		tap(boxes, "添加");
 		AddEleBoxActivity add = follow(AddEleBoxActivity.class);
-		clickText(add, "搜索");
+		tap(add, "搜索");
 		SearchActivity search = follow(SearchActivity.class);
 		ListView list = search.findViewById(R.id.list);
 		waitFor("the box in the list", () -> texts(list).contains("A1B2C3D4E5F6"));
@@ -44,7 +44,7 @@ public class LanAddDeviceTest extends LanRun {
 		type(add, R.id.addelebox_pwd, "admin");
 		type(add, R.id.addelebox_name, "家里");
 		type(add, R.id.city, "北京");
-		clickText(add, "保存");
+		tap(add, "保存");
 		waitToast("保存成功！");
 		assertEquals("LAN", StaticDatas.WanORLan);
 		assertEquals("A1B2C3D4E5F6", StaticDatas.deviceData.getLoginId());
@@ -59,7 +59,7 @@ public class LanAddDeviceTest extends LanRun {
 		type(add, R.id.addelebox_pwd, "wrong1");
 		type(add, R.id.addelebox_name, "家里");
 		type(add, R.id.city, "北京");
-		clickText(add, "保存");
+		tap(add, "保存");
 		waitToast("连接的电箱不在线或输入有误！");
 		assertFalse(add.isFinishing());
 		assertFalse(post("/app/personal/box/list.as", "userId=" + uid).contains("A1B2C3D4E5F6"));
@@ -73,7 +73,7 @@ public class LanAddDeviceTest extends LanRun {
 		type(add, R.id.addelebox_pwd, "admin");
 		type(add, R.id.addelebox_name, "家里");
 		type(add, R.id.city, "北京");
-		clickText(add, "保存");
+		tap(add, "保存");
 		waitToast("保存成功！");
 		assertEquals("A1B2C3D4E5F6", StaticDatas.deviceData.getLoginId());
 		assertTrue(post("/app/personal/box/list.as", "userId=" + uid).contains("A1B2C3D4E5F6"));

@@ -45,14 +45,14 @@ public class LanBoxTest extends LanRun {
 		MainActivity main = startAtHome("13800000070", true);
 		tile(main, 0);
 		SwitchActivity sw = follow(SwitchActivity.class);
-		clickText(sw, "设置");
+		tap(sw, "设置");
 		SwitchLimitActivity limit = follow(SwitchLimitActivity.class);
-		clickText(limit, "自动编址");
+		tap(limit, "自动编址");
 		AutoAddress1Activity first = follow(AutoAddress1Activity.class);
-		clickText(first, "下一步");
+		tap(first, "下一步");
 		waitInTime("addressing started", () -> shadowOfApp().peekNextStartedActivity() != null);
 		AutoAddress2Activity second = follow(AutoAddress2Activity.class);
-		clickText(second, "完成");
+		tap(second, "完成");
 		waitInTime("addressing ended", () -> second.isFinishing());
 		assertTrue(first.isFinishing());
 	}

@@ -21,7 +21,7 @@ public class LanWifiTest extends LanRun {
 	public void aNetworkPickedFromTheBoxsScanIsSentOverUdp() throws Exception {
 		startAtHome("13800000066", true);
 		ElectricBoxActivity boxes = open(ElectricBoxActivity.class);
-		clickText(boxes, "配置网络");
+		tap(boxes, "配置网络");
 		WifisActivity wifis = follow(WifisActivity.class);
 		ListView list = wifis.findViewById(R.id.list);
 		waitInTime("the box's networks", () -> texts(list).containsAll(java.util.Arrays.asList("HomeWiFi", "ChinaNet-8A2F", "TP-LINK_5G_1C", "加入其他网络...")));
@@ -29,7 +29,7 @@ public class LanWifiTest extends LanRun {
 		idle();
 		WifiPwdActivity pwd = follow(WifiPwdActivity.class);
 		type(pwd, R.id.edit, "cn8a2f-pass");
-		clickText(pwd, "确定");
+		tap(pwd, "确定");
 		waitInTime("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		follow(ElectricBoxActivity.class);
 		assertTrue(box("/wifis.xml").contains("\"curwifi\":\"ChinaNet-8A2F\""));
@@ -40,7 +40,7 @@ public class LanWifiTest extends LanRun {
 	public void anotherNetworkTypedInIsSentThroughTheLanPage() throws Exception {
 		startAtHome("13800000067", false);
 		ElectricBoxActivity boxes = open(ElectricBoxActivity.class);
-		clickText(boxes, "配置网络");
+		tap(boxes, "配置网络");
 		WifisActivity wifis = follow(WifisActivity.class);
 		ListView list = wifis.findViewById(R.id.list);
 		waitFor("the box's networks", () -> texts(list).contains("加入其他网络..."));
@@ -52,7 +52,7 @@ public class LanWifiTest extends LanRun {
 		type(net, R.id.network_pwd, "12345678");
 		type(net, R.id.network_newssid, "Office-AP");
 		type(net, R.id.network_newpwd, "office-pass");
-		clickText(net, "保存");
+		tap(net, "保存");
 		waitToast("保存成功");
 		assertTrue(box("/wifis.xml").contains("\"curwifi\":\"Office-AP\""));
 	}

@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brararen.AppRun;
 import com.brararen.common.StaticDatas;
-import com.brararen.toole.Tooles;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -24,21 +22,15 @@ import org.robolectric.shadows.ShadowToast;
  * the app opens the add-control popup (MainActivity.addControlView is never created), so its two
  * screens are opened here as itemAction cases 9 and 11 open them.
  */
-public class MainControlsTest extends AppRun {
+public class MainControlsTest extends DeviceRun {
 
 	static final String MAC = "B1B2C3D4E5F6";
 
 	/** An account with one box and a stored login: Appstart → main screen, box online, channels in. */
 	private MainActivity openMain(String phone) {
-		String uid = account(phone, "abc123");
-		post("/app/personal/box/add.as", "userId=" + uid + "&mac=" + MAC + "&password=admin&name=Home&city=101010100");
-		Tooles.saveLoginData(uid, app);
 		StaticDatas.realTimeData = null;
-		open(Appstart.class);
-		later(2000);
-		MainActivity main = follow(MainActivity.class);
-		waitFor("channels", () -> StaticDatas.deviceData != null && StaticDatas.deviceData.isOnline()
-				&& StaticDatas.realTimeData != null && StaticDatas.realTimeData.getDatas().size() == 4);
+		MainActivity main = startWith(phone, MAC + ":Home");
+		waitFor("channels", () -> StaticDatas.realTimeData != null && StaticDatas.realTimeData.getDatas().size() == 4);
 		while (Shadows.shadowOf(app).getNextStartedActivity() != null) {
 			// the main screen's permission request
 		}
@@ -47,23 +39,8 @@ public class MainControlsTest extends AppRun {
 
 	/** The home pager's cell (tile or control) showing this text. */
 	private static View cell(MainActivity main, String text) {
-		View t = find(main.findViewById(R.id.pager), text);
+		View t = withText(main.findViewById(R.id.pager), text);
 		return t == null ? null : (View) t.getParent();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -103,10 +80,10 @@ public class MainControlsTest extends AppRun {
 		ControlDeviceActivity add = open(ControlDeviceActivity.class,
 				new Intent(app, ControlDeviceActivity.class).putExtra("type", -2));
 		assertEquals("开关", ((TextView) add.findViewById(R.id.control_device_title)).getText().toString());
-		find(add.getWindow().getDecorView(), "保存").performClick();
+		withText(add.getWindow().getDecorView(), "保存").performClick();
 		assertEquals("请输入名称！", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.control_device_name, "台灯");
-		find(add.getWindow().getDecorView(), "保存").performClick();
+		withText(add.getWindow().getDecorView(), "保存").performClick();
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
 		waitFor("台灯 cell", () -> cell(main, "台灯") != null);

@@ -13,9 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brararen.AppRun;
 import com.brararen.common.StaticDatas;
-import com.brararen.toole.Tooles;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -24,20 +22,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Switch screen over the cloud: live data, switching, detail, unlock after a trip, a refused command. */
-public class SwitchTest extends AppRun {
+public class SwitchTest extends DeviceRun {
 
 	static final String MAC = "A1B2C3D4E5F6";
 
 	/** An account with one box and a stored login: Appstart → main screen → tile 0 (开关控制). */
 	private SwitchActivity openSwitch(String phone) {
-		String uid = account(phone, "abc123");
-		post("/app/personal/box/add.as", "userId=" + uid + "&mac=" + MAC + "&password=admin&name=Home&city=101010100");
-		Tooles.saveLoginData(uid, app);
 		StaticDatas.realTimeData = null;
-		open(Appstart.class);
-		later(2000);
-		MainActivity main = follow(MainActivity.class);
-		waitFor("device online", () -> StaticDatas.deviceData != null && StaticDatas.deviceData.isOnline());
+		MainActivity main = startWith(phone, MAC + ":Home");
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// the main screen's permission request
 		}
