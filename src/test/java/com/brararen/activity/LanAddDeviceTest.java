@@ -36,15 +36,20 @@ public class LanAddDeviceTest extends LanRun {
 		return add;
 	}
 
+	/** Types the password, a name and a city as a user does and presses 保存. */
+	private void save(AddEleBoxActivity add, String password) {
+		type(add, R.id.addelebox_pwd, password);
+		type(add, R.id.addelebox_name, "家里");
+		type(add, R.id.city, "北京");
+		tap(add, "保存");
+	}
+
 	@Test
 	public void aBoxAnnouncingItselfIsListedAndAddedThroughItsLoginPage() throws Exception {
 		device(false, true);
 		String uid = account("13800000061", "abc123");
 		AddEleBoxActivity add = pickFoundDevice(uid);
-		type(add, R.id.addelebox_pwd, "admin");
-		type(add, R.id.addelebox_name, "家里");
-		type(add, R.id.city, "北京");
-		tap(add, "保存");
+		save(add, "admin");
 		waitToast("保存成功！");
 		assertEquals("LAN", StaticDatas.WanORLan);
 		assertEquals("A1B2C3D4E5F6", StaticDatas.deviceData.getLoginId());
@@ -56,10 +61,7 @@ public class LanAddDeviceTest extends LanRun {
 		device(false, true);
 		String uid = account("13800000062", "abc123");
 		AddEleBoxActivity add = pickFoundDevice(uid);
-		type(add, R.id.addelebox_pwd, "wrong1");
-		type(add, R.id.addelebox_name, "家里");
-		type(add, R.id.city, "北京");
-		tap(add, "保存");
+		save(add, "wrong1");
 		waitToast("连接的电箱不在线或输入有误！");
 		assertFalse(add.isFinishing());
 		assertFalse(post("/app/personal/box/list.as", "userId=" + uid).contains("A1B2C3D4E5F6"));
@@ -70,10 +72,7 @@ public class LanAddDeviceTest extends LanRun {
 		device(true, false);
 		String uid = account("13800000063", "abc123");
 		AddEleBoxActivity add = pickFoundDevice(uid);
-		type(add, R.id.addelebox_pwd, "admin");
-		type(add, R.id.addelebox_name, "家里");
-		type(add, R.id.city, "北京");
-		tap(add, "保存");
+		save(add, "admin");
 		waitToast("保存成功！");
 		assertEquals("A1B2C3D4E5F6", StaticDatas.deviceData.getLoginId());
 		assertTrue(post("/app/personal/box/list.as", "userId=" + uid).contains("A1B2C3D4E5F6"));
