@@ -40,34 +40,30 @@ public class SelectPopupWindow {
 	private TextView textView;
 	private ImageView iconView;
 	private int type;
-	private int maxDay = 31;
+	private int maxDay;
 	private List<String> datas;
 	private PopupWindow popupWindow;
 	private PopupListener popupListener;
 
 	public SelectPopupWindow(Activity activity, View parent, TextView textView, int type) {
-		this.activity = activity;
-		this.parent = parent;
-		this.textView = textView;
-		this.type = type;
-		initPopup();
+		this(activity, parent, textView, null, type, 31);
 	}
 
 	public SelectPopupWindow(Activity activity, View parent, TextView textView, int type, int maxDay) {
-		this.activity = activity;
-		this.parent = parent;
-		this.textView = textView;
-		this.type = type;
-		this.maxDay = maxDay;
-		initPopup();
+		this(activity, parent, textView, null, type, maxDay);
 	}
 
 	public SelectPopupWindow(Activity activity, View parent, TextView textView, ImageView iconView, int type) {
+		this(activity, parent, textView, iconView, type, 31);
+	}
+
+	private SelectPopupWindow(Activity activity, View parent, TextView textView, ImageView iconView, int type, int maxDay) {
 		this.activity = activity;
 		this.parent = parent;
 		this.textView = textView;
 		this.iconView = iconView;
 		this.type = type;
+		this.maxDay = maxDay;
 		initPopup();
 	}
 
