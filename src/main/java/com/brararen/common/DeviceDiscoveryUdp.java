@@ -248,6 +248,7 @@ public class DeviceDiscoveryUdp extends Thread  implements UdpClientListener {
 					dd.setIp(hostAddress);
 					dd.setLoginId(mac1);
 					dd.setPort(_port);
+					dd.setPasswork(passWork);
 					dd.setSsID(_ssid);
 					dd.setUDP(true);
 					dd.setTime(s);

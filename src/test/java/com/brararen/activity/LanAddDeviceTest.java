@@ -68,10 +68,14 @@ public class LanAddDeviceTest extends LanRun {
 	}
 
 	@Test
-	public void aBoxAnsweringTheUdpProbeIsListedAndAdded() throws Exception {
+	public void aBoxAnsweringTheUdpProbeIsCheckedAgainstItsPasswordHashAndAdded() throws Exception {
 		device(true, false);
 		String uid = account("13800000063", "abc123");
 		AddEleBoxActivity add = pickFoundDevice(uid);
+		save(add, "admim");
+		waitToast("密码错误！");
+		assertFalse(add.isFinishing());
+		assertFalse(post("/app/personal/box/list.as", "userId=" + uid).contains("A1B2C3D4E5F6"));
 		save(add, "admin");
 		waitToast("保存成功！");
 		assertEquals("A1B2C3D4E5F6", StaticDatas.deviceData.getLoginId());
