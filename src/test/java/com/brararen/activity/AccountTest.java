@@ -118,7 +118,7 @@ public class AccountTest extends AppRun {
 		type(register, R.id.password1, "pass123");
 		type(register, R.id.password2, "pass123");
 		((CheckBox) register.findViewById(R.id.cbAgree)).setChecked(true);
-		tap(register, "确定");
+		tap(register, "注册");
 		follow(MainActivity.class);
 		String reply = post("/app/personal/normal/login.as", "phone=13800000021&password=pass123");
 		assertTrue(reply, reply.contains("\"userId\":\"" + Tooles.readLoginData(app) + "\""));
@@ -137,7 +137,7 @@ public class AccountTest extends AppRun {
 		type(register, R.id.password1, "fresh123");
 		type(register, R.id.password2, "fresh123");
 		((CheckBox) register.findViewById(R.id.cbAgree)).setChecked(true);
-		tap(register, "确定");
+		tap(register, "注册");
 		waitFor("choice prompt", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message) != null);
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注册新账号");
@@ -161,7 +161,7 @@ public class AccountTest extends AppRun {
 		type(forget, R.id.code, cloud.lastSmsCode("13800000031"));
 		type(forget, R.id.password1, "new456");
 		type(forget, R.id.password2, "new456");
-		tap(forget, "确定");
+		tap(forget, "保存");
 		follow(MainActivity.class);
 		assertTrue(post("/app/personal/normal/login.as", "phone=13800000031&password=new456").contains("\"code\":\"0\""));
 		assertFalse(post("/app/personal/normal/login.as", "phone=13800000031&password=old123").contains("\"code\":\"0\""));
