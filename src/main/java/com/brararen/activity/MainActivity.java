@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                                 packageName = "vstc.eye4zx.client";
                             } else if (type.equals("5")) {
                                 cameraName = "大华摄像机";
-                                packageName = "com.mm.android.lc";
+                                packageName = "com.mm.android.direct.gdmssphoneLite";
                             } else if (type.equals("6")) {
                                 cameraName = "Eyizco摄像机";
                                 packageName = "com.eyizco.cameraeyizco";

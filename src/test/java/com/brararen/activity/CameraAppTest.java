@@ -20,7 +20,7 @@ public class CameraAppTest extends DeviceRun {
 
 	@Test
 	public void theChosenCameraAppIsOpenedNowAndNextTime() {
-		ComponentName camera = new ComponentName("com.qihoo.camera", "com.qihoo.camera.Main");
+		ComponentName camera = new ComponentName("com.mm.android.direct.gdmssphoneLite", "com.mm.android.direct.gdmssphoneLite.Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -29,15 +29,15 @@ public class CameraAppTest extends DeviceRun {
 
 		tile(main, 6);
 		ListView vendors = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		vendors.performItemClick(null, 1, 1);
-		assertEquals("2", Tooles.getCameraType(app));
+		vendors.performItemClick(null, 4, 4);
+		assertEquals("5", Tooles.getCameraType(app));
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertNotNull(opened);
 		assertEquals(camera, opened.getComponent());
 
 		tile(main, 6);
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("您确认打开360智能摄像机？", ((android.widget.TextView) confirm.findViewById(R.id.custom_dialog_message)).getText().toString());
+		assertEquals("您确认打开大华摄像机？", ((android.widget.TextView) confirm.findViewById(R.id.custom_dialog_message)).getText().toString());
 		confirm.findViewById(R.id.custom_dialog_positive).performClick();
 		assertEquals(camera, shadowOf(app).getNextStartedActivity().getComponent());
 	}
