@@ -67,7 +67,7 @@ public class UpdateTest extends DeviceRun {
 		tls.init(kmf.getKeyManagers(), null, null);
 		versionHost = new CloudServer(443, tls);
 		versionHost.start();
-		versionHost.publishAppVersion("com.brararen.activity", "2.0", "修复若干问题@新增场景", apk);
+		versionHost.publishAppVersion("com.brararen.activity", "2.0", 2, "修复若干问题@新增场景", apk);
 	}
 
 	@After
