@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.brararen.model.ChannelData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J28: add an appliance to a channel, see it listed, and its state changes on the appliance-state screen. */
 public class AppliancesTest extends DeviceRun {
@@ -50,8 +51,10 @@ public class AppliancesTest extends DeviceRun {
 		tap(form, "保存");
 		waitFor("the appliance saved", () -> post("/app/query/devices.as", "mac=" + MAC).contains("\"name\":\"空调\""));
 		assertTrue(post("/app/query/devices.as", "mac=" + MAC).contains("\"channel\":2,"));
-		later(3000);
-		waitToast("命令已提交，生效中. . .");
+		waitFor("submitted", () -> {
+			later(3000);
+			return "命令已提交，生效中. . .".equals(ShadowToast.getTextOfLatestToast());
+		});
 		assertTrue(add.isFinishing());
 		waitFor("the appliance listed", () -> texts(list).contains("空调") && texts(list).contains("1200瓦"));
 

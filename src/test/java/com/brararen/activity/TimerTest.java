@@ -13,6 +13,7 @@ import com.brararen.view.WheelView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J20: timers listed from the cloud, added through the type/time/cycle/status pickers, edited, deleted. */
 public class TimerTest extends DeviceRun {
@@ -76,9 +77,10 @@ public class TimerTest extends DeviceRun {
 		tap(add, "线路2");
 		tap(add, "线路3");
 		tap(add, "保存");
-		waitFor("saved on the cloud", () -> timersOnCloud().contains("\"autoid\""));
-		later(3000);
-		waitToast("命令已提交，生效中. . .");
+		waitFor("saved and submitted", () -> {
+			later(3000);
+			return "命令已提交，生效中. . .".equals(ShadowToast.getTextOfLatestToast());
+		});
 		assertTrue(add.isFinishing());
 		assertTrue(timersOnCloud(), timersOnCloud().contains(
 				"\"channel\":\"3,2\",\"weekday\":\"一三\",\"time\":\"" + picked + "\",\"status\":\"false\""));
@@ -103,16 +105,20 @@ public class TimerTest extends DeviceRun {
 		tap(edit, "保存");
 		waitFor("changed on the cloud", () -> timersOnCloud().contains("\"status\":\"true\""));
 		assertTrue(timersOnCloud(), timersOnCloud().contains("\"autoid\":1,\"channel\":\"2,4\",\"weekday\":\"\",\"time\":\"2030-01-02 07:05\""));
-		later(3000);
-		assertTrue(edit.isFinishing());
+		waitFor("edit closed", () -> {
+			later(3000);
+			return edit.isFinishing();
+		});
 		resume(timers);
 		waitFor("edited row", () -> texts(timers.getWindow().getDecorView()).contains("开"));
 
 		timers.findViewById(R.id.timercell_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
 		waitFor("deleted on the cloud", () -> timersOnCloud().contains("\"data\":[]"));
-		later(3000);
-		waitToast("删除成功");
+		waitFor("deleted", () -> {
+			later(3000);
+			return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+		});
 		waitFor("row gone", () -> !texts(timers.getWindow().getDecorView()).contains("2030-01-02\n07:05"));
 	}
 
