@@ -275,7 +275,8 @@ public class AddEleApplActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// Deletion sends the autoid of the record at selectPosition.
-				if (selectPosition < eleApplData.getDatas().size()) {
+				if (eleApplData != null && selectPosition >= 0
+						&& selectPosition < eleApplData.getDatas().size()) {
 					message = "删除";
 					dialog = Tooles.createLoadingDialog(this, "删除中，请稍等...");
 					dialog.show();

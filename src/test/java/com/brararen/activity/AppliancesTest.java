@@ -44,6 +44,7 @@ public class AppliancesTest extends DeviceRun {
 		find(list, R.id.eleapplcell_item, -1).performClick();
 		AddEleApplActivity add = follow(AddEleApplActivity.class);
 		View form = add.getWindow().getDecorView();
+		tap(form, "删除电器"); // nothing to delete yet: the new appliance's form stays
 		waitFor("the channel grid", () -> channelCell(form, "2") != null);
 		channelCell(form, "2").performClick();
 		type(add, R.id.addeleappl_name, "空调");
