@@ -266,9 +266,13 @@ public class AddEleBox2Activity extends BaseActivity implements
 				initSearch(s.toString());
 			} else {
 				// Empty search text shows oldDataList again.
-				deviceDataList.clear();
+				if (deviceDataList != oldDataList) {
+					deviceDataList.clear();
+				}
 				deviceDataList = oldDataList;
-				addEleBox2Adapter.notifyDataSetChanged();
+				if (addEleBox2Adapter != null) {
+					addEleBox2Adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	};

@@ -23,6 +23,21 @@ import org.junit.Test;
 /** J11: my share QR code, and importing the devices of an account whose QR code is scanned. */
 public class DeviceShareTest extends DeviceRun {
 
+	private ElectricBoxActivity box;
+
+	/** Starts phone's account, scans the sharer's QR code from its device list and opens the import screen. */
+	private AddEleBox2Activity openShared(String phone, String sharer) throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		MainActivity main = startWith(phone, "A1B2C3D4E5F6:Home");
+		tap(main.getWindow().getDecorView(), "添加");
+		box = follow(ElectricBoxActivity.class);
+		tap(box.getWindow().getDecorView(), "扫码");
+		CaptureActivity capture = follow(CaptureActivity.class);
+		scan(capture, "Mantunsci_" + sharer);
+		returnTo(box, capture);
+		return follow(AddEleBox2Activity.class);
+	}
+
 	@Test
 	public void myQrCodeCarriesMyAccount() throws Exception {
 		MainActivity main = startWith("13800000041");
@@ -45,16 +60,7 @@ public class DeviceShareTest extends DeviceRun {
 		String sharer = account("13800000049", "abc123");
 		post("/app/personal/box/add.as", "userId=" + sharer + "&mac=E1B2C3D4E5F6&password=admin&name=Shop&city=上海");
 		post("/app/personal/box/add.as", "userId=" + sharer + "&mac=F1B2C3D4E5F6&password=admin&name=Depot&city=上海");
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		MainActivity main = startWith("13800000042", "A1B2C3D4E5F6:Home");
-		tap(main.getWindow().getDecorView(), "添加");
-		ElectricBoxActivity box = follow(ElectricBoxActivity.class);
-		tap(box.getWindow().getDecorView(), "扫码");
-		CaptureActivity capture = follow(CaptureActivity.class);
-		scan(capture, "Mantunsci_" + sharer);
-		returnTo(box, capture);
-
-		AddEleBox2Activity share = follow(AddEleBox2Activity.class);
+		AddEleBox2Activity share = openShared("13800000042", sharer);
 		ListView list = share.findViewById(R.id.elebox_list);
 		waitFor("the sharer's devices", () -> texts(list).contains("Shop") && texts(list).contains("Depot"));
 		tap(share.getWindow().getDecorView(), "保存");
@@ -71,5 +77,14 @@ public class DeviceShareTest extends DeviceRun {
 		ListView boxes = box.findViewById(R.id.elebox_list);
 		waitFor("the imported device listed", () -> texts(boxes).contains("Shop"));
 		assertFalse(texts(boxes).contains("Depot"));
+	}
+
+	@Test
+	public void clearingTheSearchOfAnAccountWithNoDevicesKeepsTheImportScreen() throws Exception {
+		AddEleBox2Activity share = openShared("13800000043", account("13800000048", "abc123"));
+		waitFor("the sharer's empty list", () -> share.findViewById(R.id.loadingbg).getVisibility() == View.GONE);
+		type(share, R.id.ed_search, "Shop");
+		type(share, R.id.ed_search, "");
+		assertFalse(share.isFinishing());
 	}
 }
