@@ -897,8 +897,8 @@ public class AddTimerActivity extends BaseActivity implements HandlerUtil.OnRece
                 return false;
             }
         }
-        // Outside the LAN case, timerData must exist, because the save path indexes into its list.
-        if (!errorStr.equals("局域网在线") && timerData == null)
+        // timerData must exist, because the save paths index into its list.
+        if (timerData == null)
         {
             Toast.makeText(this, "保存失败，请稍后再试！", Toast.LENGTH_SHORT).show();
             return false;
