@@ -357,6 +357,7 @@ public class Appstart extends Activity implements HandlerUtil.OnReceiveMessage{
 						Intent intent = new Intent(Appstart.this,NoDeviceActivity.class);
 						startActivity(intent);
 						
+						isStopService = false;
 						finish();
 					}
 				}, 1000);
