@@ -42,6 +42,7 @@ public class EditEleBoxActivity extends BaseActivity implements HandlerUtil.OnRe
 	private DeviceData data;
 	private HandlerUtil.HandlerMessage handler;
 	private boolean isDestroy=false;
+	private boolean isSaved=false;
 	@Override
 	public void handlerMessage(Message msg) {
 		// Cases 5, 6 and 10 run the local update as types 1, 2 and 3. Cases 7 and 9 run the delete
@@ -80,13 +81,17 @@ public class EditEleBoxActivity extends BaseActivity implements HandlerUtil.OnRe
 			StaticDatas.deviceData.setOnline(true);
 			saveSuccess();
 			break;
-		// A timeout also goes through saveSuccess, so the screen closes with result 500 as on
-		// success.
+		// No answer closes the screen as a success only once the device was saved locally (the
+		// re-login after a save); before that it reports a failed save and leaves the screen open.
 		case 4://timeout
 			if(dialog != null){
 				dialog.dismiss();
 			}
-			saveSuccess();
+			if(isSaved){
+				saveSuccess();
+			}else{
+				Toast.makeText(this, "保存失败！", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case 5://修改密码数据跟新
 			updateDeviceData(1);
@@ -312,6 +317,7 @@ public class EditEleBoxActivity extends BaseActivity implements HandlerUtil.OnRe
 		db.close();
 		//是否是服务器密码  则需要重新登陆获取ip
 		if(type == 1 || (has && sucess)){
+			isSaved = true;
 			// Only when the edited device is the logged-in one: refresh the auto-login row and the
 			// global data, then log in again. The reply comes back on handler and this activity
 			// stays open until then.
@@ -426,7 +432,7 @@ public class EditEleBoxActivity extends BaseActivity implements HandlerUtil.OnRe
 	       mHandler.postDelayed(new Runnable() {    
 	        public void run() {    
 	        	// The timeout acts only if this dialog is still showing and the screen was not
-	        	// left. It then sends message 4, which closes the screen through saveSuccess.
+	        	// left. It then sends message 4, handled as no answer.
 	        	if(loadingDialog != null && loadingDialog.isShowing() && !isDestroy){
 	        		loadingDialog.dismiss();    
 	        		handler.sendEmptyMessage(4);
