@@ -59,9 +59,12 @@ public class ExecuteActivity extends BaseActivity implements HandlerUtil.OnRecei
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                // code is the position saved by onDeleteClick. The database rows are already gone
-                // by now, and this removes the matching in-memory entry after the 2000 ms delay.
-                executesList.remove(code);
+                // The database rows are already gone by now, so the list is reloaded from the
+                // database after the 2000 ms delay instead of removing an entry by position.
+                ExecuteDB db = new ExecuteDB(this);
+                db.open();
+                executesList = db.getDate();
+                db.close();
                 if (executesList != null && executesList.size() > 0) {
                     v_line.setVisibility(View.VISIBLE);
                     ll_img.setVisibility(View.GONE);
@@ -414,8 +417,8 @@ public class ExecuteActivity extends BaseActivity implements HandlerUtil.OnRecei
                                 dialog.dismiss();
                                 try {
                                     String strindex_id = executesList.get(postition).getIndex_id() + "";
-                                    // Saved for handlerMessage case 0, which removes this entry
-                                    // from executesList once the delayed message arrives.
+                                    // Position of the entry being deleted; handlerMessage case 0
+                                    // reloads executesList once the delayed message arrives.
                                     code = postition;
                                     //执行删除
                                     ExecuteDB db = new ExecuteDB(ExecuteActivity.this);
