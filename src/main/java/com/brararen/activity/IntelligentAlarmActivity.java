@@ -91,7 +91,7 @@ public class IntelligentAlarmActivity extends BaseActivity implements HandlerUti
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // Switching tabs points datas at the alarms or warns list. When that list is empty,
-            // datas is cleared instead.
+            // datas is set to a new empty list instead.
             switch (checkedId){
                 case R.id.rbAlarm:
                     rbAlarm.setChecked(true);
@@ -100,9 +100,7 @@ public class IntelligentAlarmActivity extends BaseActivity implements HandlerUti
                     if(data!=null && data.getAlarms()!=null && data.getAlarms().size()>0){
                         datas=data.getAlarms();
                     }else{
-                        if(datas!=null){
-                            datas.clear();
-                        }
+                        datas=new ArrayList<>();
                     }
                     break;
                 case R.id.rbPreAlarm:
@@ -112,9 +110,7 @@ public class IntelligentAlarmActivity extends BaseActivity implements HandlerUti
                     if(data!=null && data.getWarns()!=null && data.getWarns().size()>0){
                         datas=data.getWarns();
                     }else{
-                        if(datas!=null){
-                            datas.clear();
-                        }
+                        datas=new ArrayList<>();
                     }
                     break;
             }
