@@ -174,9 +174,8 @@ public class IntelligentDataActivity extends BaseActivity implements SwipeRefres
 					
 					// Only the first condition's logicType picks the label: "1" shows the
 					// all-conditions text, anything else the any-condition text. An empty
-					// condition list throws here, and the catch leaves every label below
-					// unchanged.
-					if(cDataList.get(0).getLogicType().equals("1")){
+					// condition list shows the any-condition text.
+					if(!cDataList.isEmpty() && cDataList.get(0).getLogicType().equals("1")){
 						tvLogicType.setText("如果满足全部条件");
 					}else{
 						tvLogicType.setText("如果满足任意条件");
