@@ -207,7 +207,7 @@ public class NetworkActivity extends BaseActivity implements
 	 * @return 真反映满足规则
 	 */
 	private boolean checkWifiName(String wifiname) {
-		String regExp = "^[A-Za-z0-9!@#$%^&*()-_+-,.=/]{1,19}$";
+		String regExp = "^[A-Za-z0-9!@#$%^&*()_+\\-,.=/]{1,19}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(wifiname);
 		return m.matches();
@@ -226,7 +226,8 @@ public class NetworkActivity extends BaseActivity implements
 			Toast.makeText(NetworkActivity.this, "请输入新SSID！", Toast.LENGTH_SHORT)
 					.show();
 			return false;
-		} else if (StaticDatas.deviceData.isUDP() && !checkWifiName(newssid)) {
+		} else if (StaticDatas.deviceData != null
+				&& StaticDatas.deviceData.isUDP() && !checkWifiName(newssid)) {
 			Toast.makeText(NetworkActivity.this, "SSID最多支持19个英文字符，不支持中文，"
 					+ "支持字符包含0~9，a~z，A~Z," + "!@#$%^&*()" + "_+-,.="
 					+ "！", Toast.LENGTH_SHORT).show();
