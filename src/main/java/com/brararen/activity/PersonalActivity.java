@@ -613,6 +613,17 @@ public class PersonalActivity extends BaseActivity implements HandlerUtil.OnRece
 			{
 				try
 				{
+					if (bos != null)
+					{
+						bos.close();
+					}
+				}
+				catch (IOException e3)
+				{
+				}
+				
+				try
+				{
 					if (bitmap != null && bitmap.isRecycled() == false)
 					{
 						bitmap.recycle();
@@ -625,7 +636,7 @@ public class PersonalActivity extends BaseActivity implements HandlerUtil.OnRece
 		}
 		else
 		{
-			isSuccess = true;
+			isSuccess = false;
 			
 			try
 			{
@@ -650,15 +661,29 @@ public class PersonalActivity extends BaseActivity implements HandlerUtil.OnRece
 	 */
 	private Bitmap getLoacalBitmap(String url)
 	{
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(url);
+			fis = new FileInputStream(url);
 
 			return BitmapFactory.decodeStream(fis);
 		}
 		catch (FileNotFoundException e)
 		{
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				if (fis != null)
+				{
+					fis.close();
+				}
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 
@@ -703,7 +728,14 @@ public class PersonalActivity extends BaseActivity implements HandlerUtil.OnRece
 		{
 			FileInputStream fis = null;
 			fis = new FileInputStream(file);
-			size = fis.available();
+			try
+			{
+				size = fis.available();
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		return size;
 	}
