@@ -546,6 +546,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
 		selectButton = null;
 		//选中的范围
 		selectPosition = 0;
+		selectPosition1 = selectPosition;
 		int yMin = 0;//y坐标轴最小值
 		int yMax = 6;//y坐标轴最大值
 		String Xstr[] = null;
