@@ -502,7 +502,7 @@ public class RealTimeActivity extends BaseActivity {
             // onCreate.
             if(intent.getAction().equals("cn.update.realtime") && StaticDatas.realTimeData != null && StaticDatas.realTimeData.getDatas().size() > 0 && StaticDatas.eleApplData != null && StaticDatas.alarmData != null)
             {
-                if(loadingBgView.isShown())
+                if(loadingBgView.getVisibility() == View.VISIBLE)
                 {
                     loadingBgView.setVisibility(View.GONE);
                     if(contextBgView != null)
