@@ -181,6 +181,10 @@ public class SwitchActivity extends BaseActivity implements
 			bottomView.setBackgroundColor(0xffdddddd);
 			lineView.setBackgroundColor(0xffffffff);
 			switchButton.setBackgroundResource(R.drawable.switch_but_offline);
+			switchButton.setVisibility(View.VISIBLE);
+			switchLockButton.setVisibility(View.GONE);
+			tvSwitch.setVisibility(View.GONE);
+			llSilencingRest.setVisibility(View.GONE);
 			String name = channelData.getName();
 			if (name != null && name.length() > 0) {
 				nameView.setText(name + " · 离线");
