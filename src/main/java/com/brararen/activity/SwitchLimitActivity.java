@@ -119,12 +119,12 @@ public class SwitchLimitActivity extends BaseActivity implements
 	AdapterView.OnItemClickListener leftItemClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Only the selected index changes here, and both lists are notified to redraw.
+			// The selected index changes here, the left list redraws and the right rows are rebuilt
+			// for the new channel.
 			limitPosition = position;
 			if (lAdapter != null)
 				lAdapter.notifyDataSetChanged();
-			if (rAdapter != null)
-				rAdapter.notifyDataSetChanged();
+			updateRightData();
 		}
 	};
 
