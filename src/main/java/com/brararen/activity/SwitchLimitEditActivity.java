@@ -314,7 +314,7 @@ public class SwitchLimitEditActivity extends BaseActivity implements HandlerUtil
                 return false;
             }
             if (name.equals("线路名称")) {
-                String lineName = etLineName.getText().toString();
+                String lineName = etLineName.getText().toString().trim();
                 if (lineName != null && lineName.length() < 1) {
                     Toast.makeText(this, "请输入线路名称！", Toast.LENGTH_SHORT).show();
                     return false;

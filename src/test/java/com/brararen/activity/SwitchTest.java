@@ -217,6 +217,10 @@ public class SwitchTest extends DeviceRun {
 		type(edit, R.id.etLineName, "");
 		press(edit, "保存");
 		assertEquals("请输入线路名称！", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		type(edit, R.id.etLineName, "  ");
+		press(edit, "保存");
+		assertEquals("请输入线路名称！", ShadowToast.getTextOfLatestToast());
 		type(edit, R.id.etLineName, "厨房");
 		save(edit);
 		assertTrue(channels().contains("\"addr\":2,\"title\":\"厨房\""));
