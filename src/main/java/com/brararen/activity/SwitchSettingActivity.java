@@ -156,7 +156,7 @@ public class SwitchSettingActivity extends BaseActivity implements HandlerUtil.O
 
 	public void autoAddressAction(View view) {
 		// Address setup runs only on LAN or over UDP.
-		if (StaticDatas.WanORLan.equals("LAN") || StaticDatas.deviceData.isUDP()) {
+		if (StaticDatas.WanORLan.equals("LAN") || (StaticDatas.deviceData != null && StaticDatas.deviceData.isUDP())) {
 			Intent intent = new Intent(SwitchSettingActivity.this, AutoAddress1Activity.class);
 			startActivity(intent);
 		} else {
