@@ -137,9 +137,10 @@ public class TimezoneActivity extends BaseActivity implements TextWatcher, Adapt
 	 * the scan and keeps the entries added so far.
 	 */
 	private void getDatas (){
+		XmlResourceParser xrp = null;
 		try {
 			list.clear();
-			XmlResourceParser xrp = getResources().getXml(R.xml.timezones);
+			xrp = getResources().getXml(R.xml.timezones);
 			while (xrp.getEventType()!= XmlResourceParser.END_DOCUMENT) {
 				if(xrp.getEventType()== XmlResourceParser.START_TAG) {
 					if(xrp.getName().equals("timezone")) {
@@ -170,7 +171,10 @@ public class TimezoneActivity extends BaseActivity implements TextWatcher, Adapt
 				}
 				xrp.next();
 			}
-		} catch (Exception e) {}	
+		} catch (Exception e) {
+		} finally {
+			if (xrp != null) xrp.close();
+		}
 	}
 
 	@Override
