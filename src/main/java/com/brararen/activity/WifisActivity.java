@@ -208,7 +208,7 @@ public class WifisActivity extends BaseActivity implements SwipeRefreshLayout.On
 	}
 	
 	private boolean checkWifiName(String SSID){
-		Pattern p = Pattern.compile("^[A-Za-z0-9!@#$%^&*()-_+-,.=/]{1,19}$");
+		Pattern p = Pattern.compile("^[A-Za-z0-9!@#$%^&*()_+,.=/\\-]{1,19}$");
 		Matcher m = p.matcher(SSID);
 		return m.matches();
 	}
