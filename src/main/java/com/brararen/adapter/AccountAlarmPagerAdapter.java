@@ -95,7 +95,7 @@ public class AccountAlarmPagerAdapter extends PagerAdapter
 
             // Time months are 0-based, so month 0 shows as "1月". The zone is fixed at GMT+8
             // whatever the device zone.
-            Time t = new Time("GMT+8");
+            Time t = new Time("Etc/GMT-8");
             t.setToNow();
             int year = t.year;
             int month = t.month + 1;
