@@ -126,10 +126,10 @@ public class EleApplAdapter extends BaseAdapter {
 		if(datas != null){
 			count = datas.size() + 1;
 		}
-		int me = count % 2;
-		int lines = count/2;
+		int me = count % 3;
+		int lines = count/3;
 		if(me != 0) lines += 1;
-		int line = position/2+1;
+		int line = position/3+1;
 		if(line==1 && line==lines){
 			holder.topView.setVisibility(View.VISIBLE);
 			holder.bottomView.setVisibility(View.VISIBLE);
