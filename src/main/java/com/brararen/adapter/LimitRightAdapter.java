@@ -69,13 +69,14 @@ public class LimitRightAdapter extends BaseAdapter {
 			{
 				ChannelData channel = context.datas.get(context.limitPosition);
 				holder.pName.setText(context.parames[position]);
+				holder.pValue.setText("");
 				// parames holds string resource ids, so they serve as both the label and the
 				// switch key.
 				switch(context.parames[position])
 				{
 				case R.string.limit_parame2:
-					// parseInt throws on non-integer text; the catch below then leaves pValue as
-					// it was, which may be a recycled row's value.
+					// parseInt throws on non-integer text; the catch below then leaves pValue
+					// empty.
 					holder.pValue.setText(Integer.parseInt(channel.getMxgg())+"(W)");
 					break;
 				case R.string.limit_parame3:
@@ -128,8 +129,8 @@ public class LimitRightAdapter extends BaseAdapter {
                 	break;
 				case R.string.limit_parame7:					
 					// "-1" means a direct incoming connection. Otherwise the parent channel is
-					// looked up by id, and pValue is set only when that channel has a non-empty
-					// name.
+					// looked up by id, and pValue shows its name only when that channel has a
+					// non-empty name; otherwise pValue stays empty.
 					if(channel.getTotalChannelId().equals("-1"))
 					{
 						holder.pValue.setText("进线直连");
