@@ -201,11 +201,7 @@ public class TimerAdapter extends BaseAdapter {
 			else if(onOrOff.equals("false"))
 				onOrOff = "关";
 			
-			String curNode = viewHolder.nodeView.getText().toString();
-			String node = nodeTemp.toString();
-			if ((curNode == null) || (node == null) || !curNode.equals(node)) {
-				viewHolder.nodeView.setText(nodeTemp);
-			}
+			viewHolder.nodeView.setText(nodeTemp);
 			
 			viewHolder.timeView.setText(time);
 			viewHolder.typeView.setText(week);
@@ -230,11 +226,9 @@ public class TimerAdapter extends BaseAdapter {
 			viewHolder.itemView.setTag(-1);
 		}
 		
-		// The total always counts the add cell. With 5 records the total is 6, which makes 2 rows,
-		// and position 3 falls in row 2.
-		int total = 1;
-		if (datas != null)
-			total = datas.size() + 1;
+		// The total counts the cells shown, the add cell included. With 5 records the total is 6,
+		// which makes 2 rows, and position 3 falls in row 2.
+		int total = getCount();
 		int lineNum = 0;
 		if (total % 3 != 0) {
 			lineNum = total / 3 + 1;
