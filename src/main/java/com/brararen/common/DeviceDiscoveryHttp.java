@@ -3,6 +3,7 @@ package com.brararen.common;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.brararen.model.DeviceData;
 import com.brararen.toole.Tooles;
@@ -223,7 +224,7 @@ public class DeviceDiscoveryHttp extends Thread {
 							device.setIp(ip);
 							device.setLoginId(loginid);
 							device.setPort(port);
-							responseHandler.setTag(device);
+							final DeviceData tagDevice = device;
 							StringBuilder urlString = new StringBuilder();
 							urlString.append("http://");
 							urlString.append(ip);
@@ -235,7 +236,20 @@ public class DeviceDiscoveryHttp extends Thread {
 							urlString.append("&pwd=");
 							urlString.append("admin");
 
-							client.post(urlString.toString(), responseHandler);
+							client.post(urlString.toString(), new AsyncHttpResponseHandler(Looper.getMainLooper()) {
+								@Override
+								public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
+									synchronized (responseHandler) {
+										responseHandler.setTag(tagDevice);
+										responseHandler.onSuccess(statusCode, headers, binaryData);
+									}
+								}
+
+								@Override
+								public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+									responseHandler.onFailure(statusCode, headers, binaryData, error);
+								}
+							});
 						}
 					}
 				}
