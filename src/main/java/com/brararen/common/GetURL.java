@@ -13,7 +13,6 @@ public class GetURL {
 	 */
 	public static String getLoginURL(String mac,String pwd){
 		  mac = mac.replace(" ","");
-		  pwd = pwd.replace(" ","");
 		  if(pwd != null && pwd.length()>0){
 			  try {
 				pwd = URLEncoder.encode(pwd, "UTF-8");
