@@ -1,5 +1,6 @@
 package com.brararen.common;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 public class JudgeDate {
@@ -18,8 +19,8 @@ public class JudgeDate {
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
         sdf.setLenient(false);
         try {
-            sdf.format(sdf.parse(strDate));
-            bRet = true;
+            ParsePosition pos = new ParsePosition(0);
+            bRet = sdf.parse(strDate, pos) != null && pos.getIndex() == strDate.length();
         } catch (Exception e) {
             bRet = false;
         }
