@@ -1083,12 +1083,12 @@ public class RealTimeUDP implements UdpClientListener {
 					channelData.setcPF(factor);
 					mopen = true;
 				} else if (oProductType == 0x83) {
-					double ac = UDPTooles.bytesToInt(realData, 4);
+					double ac = UDPTooles.bytesToInt(realData, oneLen * (i - 1) + 4 + 4);
 					ac = ac * 0.01;
 					channelData.setnA(ac + "");
 					continue;
 				} else if (oProductType == 0xA0) {
-					double ac = UDPTooles.bytesToShort(realData, 2);
+					double ac = UDPTooles.bytesToShort(realData, oneLen * (i - 1) + 4 + 2);
 					ac = ac * 0.1;
 					channelData.setA_v(ac + "");
 					continue;
