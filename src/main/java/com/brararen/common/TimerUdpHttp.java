@@ -108,6 +108,7 @@ public class TimerUdpHttp {
 					} else if (isDelete == 3) {
 
 						udpDelete = "33";
+						handler.sendEmptyMessage(1);
 					} else {
 						udpDelete = "33";
 						handler.sendEmptyMessage(1);
@@ -123,6 +124,7 @@ public class TimerUdpHttp {
 						handler.sendEmptyMessage(1);
 					} else if (isDelete == 3) {
 						udpDelete = "34";
+						handler.sendEmptyMessage(1);
 					} else {
 						udpDelete = "34";
 						handler.sendEmptyMessage(1);
@@ -198,7 +200,7 @@ public class TimerUdpHttp {
 	public void getHttp() {
 		// The list is cleared even when an early return follows.
 		timerRecData.clear();
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		RequestParams params = new RequestParams();
 		if (StaticDatas.deviceData == null) {
 			return;
