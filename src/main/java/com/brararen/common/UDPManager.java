@@ -546,7 +546,7 @@ public class UDPManager implements UdpClientListener {
         }
         DeviceData ds = StaticDatas.deviceData;
         String IPAddress = ds.getIp();
-        String userId = "";
+        String userId = StaticDatas.userId;
         if (userId == null) {
             userId = "";
         }
@@ -973,6 +973,7 @@ public class UDPManager implements UdpClientListener {
                 handler.sendMessageDelayed(message, 2000);
             }
         } else {
+            CMD = 0;
             if (handler != null) {
                 handler.sendEmptyMessageDelayed(10, 2000);
             }
