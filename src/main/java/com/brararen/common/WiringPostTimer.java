@@ -130,6 +130,7 @@ public class WiringPostTimer extends Thread {
 										daycode++;
 									}else{
 										kill();
+										return;
 									}
 								}
 							}
@@ -335,6 +336,7 @@ public class WiringPostTimer extends Thread {
 				L.i("getDatas====isRun===>" + isRun);
 			}
 		} catch (Exception e) {
+			handler.sendEmptyMessage(3);
 		}
 	}
 
