@@ -38,7 +38,7 @@ public class MacDB {
 	}
 	
 	public boolean check(){
-		String deviceID = StaticDatas.deviceData.getLoginId();
+		String deviceID = StaticDatas.deviceData != null ? StaticDatas.deviceData.getLoginId() : null;
 		if(mDb != null && deviceID != null){
 			deviceID = deviceID.toUpperCase();
 			Cursor cursor = mDb.query(true,TABLE_NAME, new String[] { INDEX_ID,DEVICEID,TIME},
