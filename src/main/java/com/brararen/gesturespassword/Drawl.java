@@ -168,6 +168,17 @@ public class Drawl extends View {
                 invalidate();
             }
             break;
+            case MotionEvent.ACTION_CANCEL: {
+                // 手势被取消时不回调，只重置状态
+                passWordSb = new StringBuilder();
+                lineList.clear();
+                clearScreenAndDrawList();
+                for (Point p : list) {
+                    p.setHighLighted(false);
+                }
+                invalidate();
+            }
+            break;
             default:
                 break;
         }
