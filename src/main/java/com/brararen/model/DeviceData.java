@@ -37,7 +37,7 @@ public class DeviceData implements Serializable{
 				"loginId='" + loginId + '\'' +
 				", name='" + name + '\'' +
 				", isLogin=" + isLogin +
-                ", passwork=" + passwork +
+                ", passwork=" + (passwork == null ? "null" : "******") +
                 ", equipmentTypeInfo='" + equipmentTypeInfo + '\'' +
                 ", equipmentType='" + equipmentType + '\'' +
 				'}';
