@@ -169,6 +169,7 @@ public class AnalyticalTooles {
         controlSwitchsDB.open();
         WiringDB wiringDB = new WiringDB(context);
         wiringDB.open();
+        try {
 
         // verId is "ok" whenever the body contains "code". It becomes " " once channel parsing
         // starts, so callers can tell a code-only reply from one whose channels were read.
@@ -1397,12 +1398,15 @@ public class AnalyticalTooles {
                                         ChannelData data2 = (ChannelData) o2;
                                         String id1 = data1.getInfoId();
                                         String id2 = data2.getInfoId();
-                                        if (id1 != null && id2 != null && Tooles.isNumber(id1)
-                                                && Tooles.isNumber(id2)
-                                                && Integer.parseInt(id1) < Integer.parseInt(id2)) {
-                                            return -1;
+                                        boolean n1 = id1 != null && Tooles.isNumber(id1);
+                                        boolean n2 = id2 != null && Tooles.isNumber(id2);
+                                        if (n1 && n2) {
+                                            return Integer.compare(Integer.parseInt(id1), Integer.parseInt(id2));
                                         }
-                                        return 1;
+                                        if (n1 != n2) {
+                                            return n1 ? -1 : 1;
+                                        }
+                                        return 0;
                                     }
                                 });
                             }
@@ -1431,9 +1435,11 @@ public class AnalyticalTooles {
             }
         }
 
-        // Reached after every swallowed JSONException, so both tables are closed on those paths.
-        controlSwitchsDB.close();
-        wiringDB.close();
+        } finally {
+            // Reached on every path, so both tables are closed even when an exception escapes.
+            controlSwitchsDB.close();
+            wiringDB.close();
+        }
         return data;
     }
 
@@ -2130,7 +2136,7 @@ public class AnalyticalTooles {
 
                         if (fengli_type_t == null) fengli_type_t = "";
                         if (time_t == null) time_t = "";
-                        if (time.length() > 0) time = "周" + time.charAt(time.length() - 1);
+                        if (time_t.length() > 0) time_t = "周" + time_t.charAt(time_t.length() - 1);
 
                         if (i == 0) {//今天
                             // The unit is stripped from both ends and added once, e.g. "高温 30℃"
