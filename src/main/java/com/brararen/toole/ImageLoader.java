@@ -69,16 +69,23 @@ public class ImageLoader {
 				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
-				InputStream in = conn.getInputStream();
+				InputStream in = null;
 				try {
+					in = conn.getInputStream();
 					return BitmapFactory.decodeStream(in);
 				} finally {
-					in.close();
-					conn.disconnect();
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} finally {
+						conn.disconnect();
+					}
 				}
 			}
 			return BitmapFactory.decodeFile(path);
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
