@@ -296,8 +296,11 @@ public class Tooles {
 	public static void saveCacheFile(String path, String content) {
 		try {
 			FileOutputStream out = new FileOutputStream(path);
-			out.write(content.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(content.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			L.e("saveCacheFile " + path + ": " + e);
 		}
