@@ -40,7 +40,7 @@ public class UDPTooles {
 	}
 	
 	public static int bytesToInt1(byte[] bytes, int start){
-		return (bytes[start] & 0xFF000000)<<24 | (bytes[start+1] & 0xFF0000)<<16 | (bytes[start+2] & 0xFF00)<<8 | (bytes[start+3] & 0xFF);
+		return (bytes[start] & 0xFF)<<24 | (bytes[start+1] & 0xFF)<<16 | (bytes[start+2] & 0xFF)<<8 | (bytes[start+3] & 0xFF);
 	}
 	
 	/**
