@@ -70,6 +70,7 @@ public class AddControlView {
 	 * the handler's thread.
 	 */
 	public void show(){
+		isDismiss = false;
 		popupView.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		new Thread(){
 			public void run() {
