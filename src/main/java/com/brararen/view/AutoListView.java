@@ -36,6 +36,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	private TextView header;
 	private TextView footer;
 	private int headerHeight;
+	private int headerPadding;
 
 	private OnRefreshListener onRefreshListener;
 	private OnLoadListener onLoadListener;
@@ -50,6 +51,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	public AutoListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		int padding = (int) (15 * context.getResources().getDisplayMetrics().density);
+		headerPadding = padding;
 
 		header = new TextView(context);
 		header.setGravity(Gravity.CENTER);
@@ -111,7 +113,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
 	/** Header height shown is headerHeight + top, so -headerHeight hides it and 0 shows it whole. */
 	private void setHeaderPadding(int top) {
-		int padding = (headerHeight - header.getMeasuredHeight()) / 2;
+		int padding = headerPadding;
 		header.setPadding(0, top + padding, 0, padding);
 	}
 
