@@ -72,7 +72,7 @@ public class ElectricityXView extends View {
 		myClearPaint.setStyle(Paint.Style.FILL);
 
 		// Paints a white strip over the label area before the labels are redrawn.
-		canvas.drawRect(new Double(XPoint - 13).intValue(), 9, new Double(XLength).intValue(), 30, myClearPaint);
+		canvas.drawRect(new Double(XPoint - 13).intValue(), 9, new Double(XPoint + XLength).intValue(), 30, myClearPaint);
 
 		// 写x坐标组（编号线）
 		for (i = 0; i * XScale <= XLength; i++) {
