@@ -76,7 +76,7 @@ public class TotalSwitchView extends Dialog {
 			DisplayMetrics d = new DisplayMetrics();
 			context.getWindowManager().getDefaultDisplay().getMetrics(d);
 			int dwidth = d.widthPixels;
-			int dheight = d.widthPixels;
+			int dheight = Math.min(d.widthPixels, d.heightPixels);
 			WindowManager.LayoutParams params;
 			// Scaled from a 720-pixel-wide reference. For example, on a 1080-pixel-wide screen the
 			// width is 1080*500/720 = 750.
