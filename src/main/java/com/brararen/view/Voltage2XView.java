@@ -63,7 +63,7 @@ public class Voltage2XView extends View{
 		paint1.setColor(Color.WHITE);
 		paint1.setStyle(Paint.Style.FILL);
 		// Whites out the label band before drawing.
-		canvas.drawRect(XPoint - 13, 9, XLength, 30,
+		canvas.drawRect(XPoint - 13, 9, XPoint + XLength, 30,
 				paint1);
 		
 		for (int i = 0; i*XScale <= XLength; i++) {
