@@ -75,7 +75,7 @@ public class AccountElectricityActivity extends BaseActivity implements ScrollVi
 		scrollView4.setScrollViewListener(this);
 
 		// Today's date in GMT+8. Time.month is 0-based, hence the +1.
-		Time t = new Time("GMT+8");
+		Time t = new Time("Etc/GMT-8");
 		t.setToNow();
 		int year = t.year;
 		int month = t.month + 1;

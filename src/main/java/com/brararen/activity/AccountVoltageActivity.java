@@ -333,7 +333,7 @@ public class AccountVoltageActivity extends BaseActivity implements
 					buildName = (String) StaticDatas.accountData.getDatas()
 							.get(0);
 				}
-				Time time = new Time("GMT+8");
+				Time time = new Time("Etc/GMT-8");
 				time.setToNow();
 
 				year = time.year + "";

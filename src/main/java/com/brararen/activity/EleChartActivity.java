@@ -293,7 +293,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 			}
 		}
 		
-		Time current = new Time("GMT+8");
+		Time current = new Time("Etc/GMT-8");
         current.setToNow();
         // Time.month counts from 0, so 1 means January. The month is taken in GMT+8 whatever the
         // device zone.
@@ -433,7 +433,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 		
 		// Applies the same per-line normalization as initDatas to each branch circuit and sums the
 		// results. Rows without a name or infoId add nothing.
-		Time current = new Time("GMT+8");
+		Time current = new Time("Etc/GMT-8");
         current.setToNow();
         int month = current.month + 1;
         

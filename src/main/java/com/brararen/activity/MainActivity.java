@@ -1535,7 +1535,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                     ele = channelData.getPower();
                 }
                 // Time.month is zero-based, so the +1 below makes January 1.
-                Time time = new Time("GMT+8");
+                Time time = new Time("Etc/GMT-8");
                 time.setToNow();
                 int curMonth = time.month;
                 curMonth += 1;
@@ -1573,7 +1573,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
         if (StaticDatas.channelDatas == null || StaticDatas.channelDatas.size() == 0) {
             return null;
         }
-        Time time = new Time("GMT+8");
+        Time time = new Time("Etc/GMT-8");
         time.setToNow();
         int curMonth = time.month;
         WiringDB db = new WiringDB(this);

@@ -341,8 +341,8 @@ public class AccountVoltagePagerAdapter extends PagerAdapter implements ScrollVi
 			if(voltage2YLabels!=null && voltage2Datas!=null){
 				setVoltage2Data(voltage2YLabels, voltage2Datas);
 			}
-			// The date is read in the "GMT+8" zone. Time.month is 0-based, hence the +1.
-			Time time=new Time("GMT+8");
+			// The date is read in UTC+8 ("Etc/GMT-8"). Time.month is 0-based, hence the +1.
+			Time time=new Time("Etc/GMT-8");
 			time.setToNow();
 			int year=time.year;
 			int month = time.month+1;

@@ -50,7 +50,7 @@ public class ElectricityAdapter extends BaseAdapter {
 		
 		electricityData = activity.electricityData;
 		
-		final Time t = new Time("GMT+8");
+		final Time t = new Time("Etc/GMT-8");
 		t.setToNow();
 		month = t.month + 1;
 	}

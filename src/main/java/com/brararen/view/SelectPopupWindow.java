@@ -99,7 +99,7 @@ public class SelectPopupWindow {
 		if (type == 1) {
 			datas.addAll(StaticDatas.accountData.getDatas());
 		} else if (type == 2) {
-			Time t = new Time("GMT+8");
+			Time t = new Time("Etc/GMT-8");
 			t.setToNow();
 			for (int i = 0; i < YEARS; i++) {
 				datas.add((t.year - i) + "");
