@@ -126,17 +126,17 @@ public class SwitchSettingAdapter extends BaseAdapter {
 				viewHolder.nameView.setText(name);
 			}
 			
-			// This is the row count, rounded up: 5 channels give 3 rows, and position 4 falls in
-			// row 3.
+			// This is the row count of the three-column grid, rounded up: 5 channels give 2 rows,
+			// and position 4 falls in row 2.
 			int lineNum = 0;
 			int total = this.datas.size();
-			if (total % 2 != 0) {
-				lineNum = total / 2 + 1;
+			if (total % 3 != 0) {
+				lineNum = total / 3 + 1;
 			} else {
-				lineNum = total / 2;
+				lineNum = total / 3;
 			}
 
-			int curLine = (position) / 2 + 1;
+			int curLine = (position) / 3 + 1;
 			// Only the first row shows the top spacer and only the last row shows the bottom
 			// spacer. A single row shows both.
 			if ((curLine == 1) && (curLine == lineNum)) {
