@@ -45,7 +45,7 @@ public class ExecuteDB {
 	 */
 	public boolean check() {
 		boolean flag = false;
-		String deviceID = StaticDatas.deviceData.getLoginId();
+		String deviceID = StaticDatas.deviceData != null ? StaticDatas.deviceData.getLoginId() : null;
 		if (mDb != null&&deviceID!=null) {
 			deviceID = deviceID.toUpperCase();
 			Cursor mCursor = mDb.query(true, TABLE_NAME, new String[] { INDEX_ID,

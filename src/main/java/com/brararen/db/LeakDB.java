@@ -47,12 +47,12 @@ public class LeakDB {
 	}
 
 	/**
-	 * Returns true when a row exists for the current device. StaticDatas.deviceData must already
-	 * be set.
+	 * Returns true when a row exists for the current device, false while StaticDatas.deviceData is
+	 * unset.
 	 */
 	public boolean check() {
 		boolean flag = false;
-		String deviceID = StaticDatas.deviceData.getLoginId();
+		String deviceID = StaticDatas.deviceData != null ? StaticDatas.deviceData.getLoginId() : null;
 		if (mDb != null&&deviceID!=null) {
 			deviceID = deviceID.toUpperCase();
 			Cursor mCursor = mDb.query(true, TABLE_NAME, new String[] { INDEX_ID,
