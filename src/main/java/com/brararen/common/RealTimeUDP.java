@@ -814,11 +814,15 @@ public class RealTimeUDP implements UdpClientListener {
 					String infoId1 = data1.getInfoId();
 					String infoId2 = data2.getInfoId();
 
-					if (infoId1 != null && infoId2 != null && Tooles.isNumber(infoId1) && Tooles.isNumber(infoId2)
-							&& Integer.parseInt(infoId1) < Integer.parseInt(infoId2)) {
-						return -1;
+					boolean n1 = infoId1 != null && Tooles.isNumber(infoId1);
+					boolean n2 = infoId2 != null && Tooles.isNumber(infoId2);
+					if (n1 && n2) {
+						return Integer.compare(Integer.parseInt(infoId1), Integer.parseInt(infoId2));
 					}
-					return 1;
+					if (n1 != n2) {
+						return n1 ? -1 : 1;
+					}
+					return 0;
 				}
 			});
 		}
@@ -831,11 +835,15 @@ public class RealTimeUDP implements UdpClientListener {
 					String infoId1 = data1.getInfoId();
 					String infoId2 = data2.getInfoId();
 
-					if (infoId1 != null && infoId2 != null && Tooles.isNumber(infoId1) && Tooles.isNumber(infoId2)
-							&& Integer.parseInt(infoId1) < Integer.parseInt(infoId2)) {
-						return -1;
+					boolean n1 = infoId1 != null && Tooles.isNumber(infoId1);
+					boolean n2 = infoId2 != null && Tooles.isNumber(infoId2);
+					if (n1 && n2) {
+						return Integer.compare(Integer.parseInt(infoId1), Integer.parseInt(infoId2));
 					}
-					return 1;
+					if (n1 != n2) {
+						return n1 ? -1 : 1;
+					}
+					return 0;
 				}
 			});
 		}
@@ -1213,11 +1221,15 @@ public class RealTimeUDP implements UdpClientListener {
 					String infoId1 = data1.getInfoId();
 					String infoId2 = data2.getInfoId();
 
-					if (infoId1 != null && infoId2 != null && Tooles.isNumber(infoId1) && Tooles.isNumber(infoId2)
-							&& Integer.parseInt(infoId1) < Integer.parseInt(infoId2)) {
-						return -1;
+					boolean n1 = infoId1 != null && Tooles.isNumber(infoId1);
+					boolean n2 = infoId2 != null && Tooles.isNumber(infoId2);
+					if (n1 && n2) {
+						return Integer.compare(Integer.parseInt(infoId1), Integer.parseInt(infoId2));
 					}
-					return 1;
+					if (n1 != n2) {
+						return n1 ? -1 : 1;
+					}
+					return 0;
 				}
 			});
 		}
@@ -1230,11 +1242,15 @@ public class RealTimeUDP implements UdpClientListener {
 					String infoId1 = data1.getInfoId();
 					String infoId2 = data2.getInfoId();
 
-					if (infoId1 != null && infoId2 != null && Tooles.isNumber(infoId1) && Tooles.isNumber(infoId2)
-							&& Integer.parseInt(infoId1) < Integer.parseInt(infoId2)) {
-						return -1;
+					boolean n1 = infoId1 != null && Tooles.isNumber(infoId1);
+					boolean n2 = infoId2 != null && Tooles.isNumber(infoId2);
+					if (n1 && n2) {
+						return Integer.compare(Integer.parseInt(infoId1), Integer.parseInt(infoId2));
 					}
-					return 1;
+					if (n1 != n2) {
+						return n1 ? -1 : 1;
+					}
+					return 0;
 				}
 			});
 		}

@@ -800,12 +800,15 @@ public class AnalyticalTooles {
                                     ChannelData data2 = (ChannelData) o2;
                                     String id1 = data1.getInfoId();
                                     String id2 = data2.getInfoId();
-                                    if (id1 != null && id2 != null && Tooles.isNumber(id1)
-                                            && Tooles.isNumber(id2)
-                                            && Integer.parseInt(id1) < Integer.parseInt(id2)) {
-                                        return -1;
+                                    boolean n1 = id1 != null && Tooles.isNumber(id1);
+                                    boolean n2 = id2 != null && Tooles.isNumber(id2);
+                                    if (n1 && n2) {
+                                        return Integer.compare(Integer.parseInt(id1), Integer.parseInt(id2));
                                     }
-                                    return 1;
+                                    if (n1 != n2) {
+                                        return n1 ? -1 : 1;
+                                    }
+                                    return 0;
                                 }
                             });
                         }
@@ -1418,12 +1421,15 @@ public class AnalyticalTooles {
                                         ChannelData data2 = (ChannelData) o2;
                                         String id1 = data1.getInfoId();
                                         String id2 = data2.getInfoId();
-                                        if (id1 != null && id2 != null && Tooles.isNumber(id1)
-                                                && Tooles.isNumber(id2)
-                                                && Integer.parseInt(id1) < Integer.parseInt(id2)) {
-                                            return -1;
+                                        boolean n1 = id1 != null && Tooles.isNumber(id1);
+                                        boolean n2 = id2 != null && Tooles.isNumber(id2);
+                                        if (n1 && n2) {
+                                            return Integer.compare(Integer.parseInt(id1), Integer.parseInt(id2));
                                         }
-                                        return 1;
+                                        if (n1 != n2) {
+                                            return n1 ? -1 : 1;
+                                        }
+                                        return 0;
                                     }
                                 });
                             }
