@@ -58,7 +58,7 @@ public class Voltage1XView extends View {
 		paint1.setColor(Color.WHITE);
 		paint1.setStyle(Paint.Style.FILL);
 		// Paints a white strip over the label band before the labels are drawn.
-		canvas.drawRect(XPoint - 13, 9, XLength, 30, paint1);
+		canvas.drawRect(XPoint - 13, 9, XPoint + XLength, 30, paint1);
 
 		for (int i = 0; i * XScale <= XLength; i++) {
 			// 画x点,java有异常捕获机制，当画不出来不搞事情
