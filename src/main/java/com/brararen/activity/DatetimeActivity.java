@@ -173,9 +173,10 @@ public class DatetimeActivity extends BaseActivity implements HandlerUtil.OnRece
      * 初始化时区
      */
     private void getDatas() {
+        XmlResourceParser xrp = null;
         try {
             datas.clear();
-            XmlResourceParser xrp = getResources().getXml(R.xml.timezones);
+            xrp = getResources().getXml(R.xml.timezones);
             // Attributes are read by position: 0 id, 1 name, 2 offset, 3 description, so their
             // order in timezones.xml matters. A duplicate id keeps the later entry. An exception
             // stops parsing but keeps the entries read so far.
@@ -202,6 +203,8 @@ public class DatetimeActivity extends BaseActivity implements HandlerUtil.OnRece
                 xrp.next();
             }
         } catch (Exception e) {
+        } finally {
+            if (xrp != null) xrp.close();
         }
     }
 
