@@ -228,7 +228,7 @@ public class SwitchLimitActivity extends BaseActivity implements
 	public void autoAddressAction(View paramView) {
 		// Automatic addressing is allowed only on LAN, or when the device is reachable over UDP.
 		if (!StaticDatas.WanORLan.equals("LAN")) {
-			if (!StaticDatas.deviceData.isUDP()) {
+			if (StaticDatas.deviceData == null || !StaticDatas.deviceData.isUDP()) {
 				Toast.makeText(this, "请在局域网内使用！", Toast.LENGTH_SHORT).show();
 				return;
 			}
