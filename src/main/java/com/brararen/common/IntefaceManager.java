@@ -203,7 +203,6 @@ public class IntefaceManager {
 	 * Same encoding as GetURL.getLoginURL.
 	 */
 	private static String encode(String pwd) {
-		pwd = pwd.replace(" ", "");
 		try {
 			pwd = URLEncoder.encode(pwd, "UTF-8").replaceAll("\\+", "%20");
 		} catch (UnsupportedEncodingException e) {
