@@ -198,6 +198,7 @@ public class UDPElectricManager implements UdpClientListener {
             sendData.setCMD_VER((short) 0xF4);
             L.i("F4");
         }
+        sendData.setUID(nowId);
         sendData.setCMD_VER2((short) 0x1);
         sendData.setData(bytesTemp);
         sendData.setLen((short) bytesTemp.length);

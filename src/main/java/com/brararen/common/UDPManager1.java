@@ -247,6 +247,7 @@ public class UDPManager1 implements UdpClientListener {
 			ud.setCMD_VER((short) 0xF4);
 			L.i("F4");
 		}
+		ud.setUID(moduleID);
 		ud.setCMD_VER2((short) 1);
 		ud.setData(data);
 		ud.setLen((short) data.length);
