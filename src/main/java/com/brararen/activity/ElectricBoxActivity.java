@@ -154,7 +154,9 @@ public class ElectricBoxActivity extends BaseActivity implements HandlerUtil.OnR
             } else {
                 isSearch = false;
                 if (StaticDatas.userDevices != null) {
-                    electricDevices.clear();
+                    if (electricDevices != StaticDatas.userDevices) {
+                        electricDevices.clear();
+                    }
                     electricDevices = StaticDatas.userDevices;
                 }
                 adapter.notifyDataSetChanged();
