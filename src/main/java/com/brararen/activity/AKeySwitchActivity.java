@@ -327,7 +327,7 @@ public class AKeySwitchActivity extends BaseActivity{
 			String action = intent.getAction();
 			if(action.equals("cn.update.realtime")){
 				if(StaticDatas.realTimeData != null && StaticDatas.realTimeData.getDatas().size()>0){
-					if(loadingBgView.isShown()){
+					if(loadingBgView.getVisibility() == View.VISIBLE){
 						loadingBgView.setVisibility(View.GONE);				
 					}
 					//根据线路类型判断展示页面

@@ -373,7 +373,7 @@ public class AddEleApplActivity extends BaseActivity implements
 			if (action.equals("cn.update.realtime")) {
 				if (StaticDatas.realTimeData != null
 						&& StaticDatas.realTimeData.getDatas().size() > 0) {
-					if(loadingBgView.isShown()){
+					if(loadingBgView.getVisibility() == View.VISIBLE){
 						loadingBgView.setVisibility(View.GONE);
 					}
 					if(channelData != null){

@@ -933,7 +933,7 @@ public class AddTimerActivity extends BaseActivity implements HandlerUtil.OnRece
                 if (StaticDatas.realTimeData != null
                         && StaticDatas.realTimeData.getDatas().size() > 0)
                 {
-                    if (loadingBgView.isShown())
+                    if (loadingBgView.getVisibility() == View.VISIBLE)
                     {
                         loadingBgView.setVisibility(View.GONE);
                         contextBgView.setVisibility(View.VISIBLE);

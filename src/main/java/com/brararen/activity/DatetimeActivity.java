@@ -362,7 +362,7 @@ public class DatetimeActivity extends BaseActivity implements HandlerUtil.OnRece
      * 数据更新
      */
     private void updateDatas() {
-        if(loadingBgView.isShown()){
+        if(loadingBgView.getVisibility() == View.VISIBLE){
             loadingBgView.setVisibility(View.GONE);// 移除正在同步中的进度
         }
         String time=StaticDatas.realTimeData.getDateTime();

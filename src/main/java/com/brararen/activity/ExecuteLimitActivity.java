@@ -370,7 +370,7 @@ public class ExecuteLimitActivity extends BaseActivity implements HandlerUtil.On
 			if (action.equals("cn.update.realtime")) {
 				if (StaticDatas.realTimeData != null
 						&& StaticDatas.realTimeData.getDatas().size() > 0) {
-					if (loadingBgView.isShown()) {
+					if (loadingBgView.getVisibility() == View.VISIBLE) {
 						loadingBgView.setVisibility(View.GONE);
 					}
 					if (adapter == null) {

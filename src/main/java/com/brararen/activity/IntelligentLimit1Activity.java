@@ -522,7 +522,7 @@ public class IntelligentLimit1Activity extends BaseActivity implements HandlerUt
             // Only the first update with data creates the adapter; later ones refresh it.
             if (intent.getAction().equals("cn.update.realtime")){
                 if (StaticDatas.realTimeData!=null && StaticDatas.realTimeData.getDatas().size()>0) {
-                    if (loadingBgView.isShown()) {
+                    if (loadingBgView.getVisibility() == View.VISIBLE) {
                         loadingBgView.setVisibility(View.GONE);
                     }
                     if (adapter == null) {

@@ -486,7 +486,7 @@ public class LimitActivity extends BaseActivity {
 		if(StaticDatas.realTimeData == null || StaticDatas.realTimeData.getDatas().size() <= 0){ return; }
 		
 		
-		if(loadingBgView.isShown()){ loadingBgView.setVisibility(View.GONE);}
+		if(loadingBgView.getVisibility() == View.VISIBLE){ loadingBgView.setVisibility(View.GONE);}
 		
 		// With nothing selected, the first entry is taken, as in onCreate.
 		if(channelData == null){

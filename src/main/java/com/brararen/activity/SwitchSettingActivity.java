@@ -125,7 +125,7 @@ public class SwitchSettingActivity extends BaseActivity implements HandlerUtil.O
 				if (StaticDatas.realTimeData != null && StaticDatas.realTimeData.getDatas().size() > 0) {
 					// The loading background is hidden only on the first data arrival. Later
 					// updates just refresh the adapter.
-					if (SwitchSettingActivity.this.loadingBgView.isShown()) {
+					if (SwitchSettingActivity.this.loadingBgView.getVisibility() == View.VISIBLE) {
 						SwitchSettingActivity.this.loadingBgView.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 					}
