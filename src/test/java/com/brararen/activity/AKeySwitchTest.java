@@ -9,7 +9,7 @@ import com.brararen.toole.Tooles;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: the one-key group is picked and kept, then switched off in one go on the cloud. */
+/** The one-key group is picked and kept, then switched off in one go on the cloud. */
 public class AKeySwitchTest extends DeviceRun {
 
 	private static final String MAC = "A1B2C3D4E522";

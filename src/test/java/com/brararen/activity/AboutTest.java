@@ -15,7 +15,7 @@ import com.brararen.toole.Tooles;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: the side menu's About (version check, agreements), installation guide, help, problems and settings. */
+/** The side menu's About (version check, agreements), installation guide, help, problems and settings. */
 public class AboutTest extends AppRun {
 
 	private NoDeviceActivity start() {

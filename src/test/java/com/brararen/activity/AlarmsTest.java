@@ -12,7 +12,7 @@ import com.brararen.toole.Tooles;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: a new alarm pops up, is listed and deleted; alarm settings mute an alarm type. */
+/** A new alarm pops up, is listed and deleted; alarm settings mute an alarm type. */
 public class AlarmsTest extends DeviceRun {
 
 	private static final String MAC = "A1B2C3D4E5F6";

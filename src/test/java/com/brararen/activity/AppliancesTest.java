@@ -10,7 +10,7 @@ import com.brararen.model.ChannelData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: add an appliance to a channel, see it listed, and its state changes on the appliance-state screen. */
+/** Add an appliance to a channel, see it listed, and its state changes on the appliance-state screen. */
 public class AppliancesTest extends DeviceRun {
 
 	private static final String MAC = "A1B2C3D4E5F7";

@@ -15,7 +15,7 @@ import com.brararen.toole.Tooles;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31: main tile 6 lets the user pick a camera vendor and opens that vendor's installed app. */
+/** Main tile 6 lets the user pick a camera vendor and opens that vendor's installed app. */
 public class CameraAppTest extends DeviceRun {
 
 	@Test

@@ -13,7 +13,7 @@ import com.brararen.zxing.CaptureActivity;
 
 import org.junit.Test;
 
-/** J10: adding a device by its typed id (city picked from the list) and by scanning its QR code. */
+/** Adding a device by its typed id (city picked from the list) and by scanning its QR code. */
 public class DeviceAddTest extends DeviceRun {
 
 	@Test

@@ -12,7 +12,7 @@ import com.brararen.common.StaticDatas;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: editing a device entry (the current one is logged in again) and deleting one. */
+/** Editing a device entry (the current one is logged in again) and deleting one. */
 public class DeviceEditTest extends DeviceRun {
 
 	private ElectricBoxActivity box;

@@ -8,7 +8,7 @@ import com.brararen.common.StaticDatas;
 
 import org.junit.Test;
 
-/** J14 over the cloud: the device's Wi-Fi can only be set on its LAN, so the screen refuses to open. */
+/** Over the cloud: the device's Wi-Fi can only be set on its LAN, so the screen refuses to open. */
 public class DeviceNetworkCloudTest extends DeviceRun {
 
 	@Test

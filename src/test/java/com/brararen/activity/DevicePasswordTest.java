@@ -10,7 +10,7 @@ import com.brararen.common.StaticDatas;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: changing the current device's own password (from the list screen and from the factory-password prompt). */
+/** Changing the current device's own password (from the list screen and from the factory-password prompt). */
 public class DevicePasswordTest extends DeviceRun {
 
 	private String login(String mac, String password) {

@@ -20,7 +20,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 
-/** J11: my share QR code, and importing the devices of an account whose QR code is scanned. */
+/** My share QR code, and importing the devices of an account whose QR code is scanned. */
 public class DeviceShareTest extends DeviceRun {
 
 	private ElectricBoxActivity box;

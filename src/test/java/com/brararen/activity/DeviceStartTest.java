@@ -8,7 +8,7 @@ import com.brararen.common.StaticDatas;
 
 import org.junit.Test;
 
-/** J8: a stored login loads the account's devices and logs in to the current one over the cloud. */
+/** A stored login loads the account's devices and logs in to the current one over the cloud. */
 public class DeviceStartTest extends DeviceRun {
 
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J9: the device list, its search, and switching the current device from the list and from the main title. */
+/** The device list, its search, and switching the current device from the list and from the main title. */
 public class DeviceSwitchTest extends DeviceRun {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J21: readings per line from the cloud, the hour/day usage curves and the usage pie of one line. */
+/** Readings per line from the cloud, the hour/day usage curves and the usage pie of one line. */
 public class ElectricityTest extends DeviceRun {
 
 	private static final String MAC = "A1B2C3D4E521";

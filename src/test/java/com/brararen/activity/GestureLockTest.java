@@ -19,7 +19,7 @@ import com.brararen.toole.Tooles;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J6: a gesture set in AppPasswordActivity is asked for by Appstart at the next start. */
+/** A gesture set in AppPasswordActivity is asked for by Appstart at the next start. */
 public class GestureLockTest extends DeviceRun {
 
 	/** Draws a gesture through the numbered points (1..9, rows of three) on the pad in frame. */

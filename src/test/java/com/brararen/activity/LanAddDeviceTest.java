@@ -14,7 +14,7 @@ import com.brararen.toole.Tooles;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J10 over the LAN: the search lists the box found on the LAN and adding it logs in to it there. */
+/** Over the LAN: the search lists the box found on the LAN and adding it logs in to it there. */
 public class LanAddDeviceTest extends LanRun {
 
 	/** ElectricBoxActivity → 添加 → 搜索: the box is listed, picked and its id lands in the form. */

@@ -10,7 +10,7 @@ import com.brararen.common.StaticDatas;
 
 import org.junit.Test;
 
-/** LAN-only jobs: manual leak self-test (J25), auto-addressing (J19) and panel power (J27). */
+/** LAN-only jobs: manual leak self-test, auto-addressing and panel power. */
 public class LanBoxTest extends LanRun {
 
 	/** The manual check switch shows the test button; the one leak-protected total line is tested. */

@@ -12,7 +12,7 @@ import com.brararen.model.ChannelData;
 
 import org.junit.Test;
 
-/** J15 over UDP: SwitchActivity shows the box's live channels and switches one off and on again. */
+/** Over UDP: SwitchActivity shows the box's live channels and switches one off and on again. */
 public class LanSwitchTest extends LanRun {
 
 	@Test

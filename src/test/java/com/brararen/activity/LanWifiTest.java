@@ -14,7 +14,7 @@ import com.brararen.common.StaticDatas;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the box's Wi-Fi set over the LAN (network list from the box, new network sent to it). */
+/** The box's Wi-Fi set over the LAN (network list from the box, new network sent to it). */
 public class LanWifiTest extends LanRun {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25 over the cloud: the automatic self-test is switched on and its day picked; the manual test asks for the LAN. */
+/** Over the cloud: the automatic self-test is switched on and its day picked; the manual test asks for the LAN. */
 public class LeakTest extends DeviceRun {
 
 	private static final String MAC = "A1B2C3D4E525";

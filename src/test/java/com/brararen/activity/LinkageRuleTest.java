@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: a linkage rule (conditions, actions with an alarm notice, a custom time range, days) is saved to the cloud, listed, opened and deleted. */
+/** A linkage rule (conditions, actions with an alarm notice, a custom time range, days) is saved to the cloud, listed, opened and deleted. */
 public class LinkageRuleTest extends DeviceRun {
 
 	private static final String MAC = "A1B2C3D4E524";

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Main screen over the cloud: the panel tile (J27) and the home control cells (tags 9-12). Nothing in
+ * Main screen over the cloud: the panel tile and the home control cells (tags 9-12). Nothing in
  * the app opens the add-control popup (MainActivity.addControlView is never created), so its two
  * screens are opened here as itemAction cases 9 and 11 open them.
  */

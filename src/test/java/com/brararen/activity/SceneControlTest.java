@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: a local scene is made of two rows (合闸 / 分闸), kept in the phone's database, run, then deleted. */
+/** A local scene is made of two rows (合闸 / 分闸), kept in the phone's database, run, then deleted. */
 public class SceneControlTest extends DeviceRun {
 
 	private static final String MAC = "A1B2C3D4E523";

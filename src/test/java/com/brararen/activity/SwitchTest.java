@@ -140,7 +140,7 @@ public class SwitchTest extends DeviceRun {
 		assertTrue(channels().matches("(?s).*\"addr\":4,[^}]*?\"alarm\":0.*"));
 	}
 
-	/** Issue 12 item 8: a command the box refuses shows its failure only. */
+	/** A command the box refuses shows its failure only. */
 	@Test
 	public void aRefusedCommandShowsItsFailureAndNotTheSubmittedMessage() {
 		SwitchActivity sw = openSwitch("13800000033");
@@ -278,7 +278,7 @@ public class SwitchTest extends DeviceRun {
 		assertTrue(channels().matches("(?s).*\"addr\":3,[^}]*?\"remoteLock\":1.*"));
 	}
 
-	/** J19: auto-addressing needs the box on the LAN; over the cloud the screen says so. */
+	/** Auto-addressing needs the box on the LAN; over the cloud the screen says so. */
 	@Test
 	public void autoAddressingOverTheCloudAsksForTheLan() {
 		SwitchActivity sw = openSwitch("13800000037");

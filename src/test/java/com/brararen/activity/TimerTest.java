@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: timers listed from the cloud, added through the type/time/cycle/status pickers, edited, deleted. */
+/** Timers listed from the cloud, added through the type/time/cycle/status pickers, edited, deleted. */
 public class TimerTest extends DeviceRun {
 
 	private static final String MAC = "A1B2C3D4E520";

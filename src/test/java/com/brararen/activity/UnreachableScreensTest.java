@@ -13,7 +13,7 @@ import com.brararen.common.StaticDatas;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Screens that nothing in the app starts (issue 11 item 6, J33), opened directly and used as a user would. */
+/** Screens that nothing in the app starts, opened directly and used as a user would. */
 public class UnreachableScreensTest extends DeviceRun {
 
 	static final String MAC = "A1B2C3D4E5F8";

@@ -25,7 +25,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * J30: the server offers a newer version. The fixed version host v5.update.example is mapped to 127.0.0.1
+ * The server offers a newer version. The fixed version host v5.update.example is mapped to 127.0.0.1
  * by the test run's hosts file; a cloud stand-in serves it over TLS on port 443 with a certificate made
  * here by keytool, which the JVM's trust store (javax.net.ssl.trustStore) trusts as a device trusts a real
  * CA: loopj's https scheme (android-all's org.apache.http SSLSocketFactory.getSocketFactory()) and the

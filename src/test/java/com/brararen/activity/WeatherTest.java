@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J32: the home screen shows the weather of the device's city. The weather host t.weather.sojson.com is
+ * The home screen shows the weather of the device's city. The weather host t.weather.sojson.com is
  * mapped to 127.0.0.1 by the test run's hosts file (surefire argLine -Djdk.net.hosts.file), where a
  * second cloud stand-in answers on port 80.
  */
