@@ -849,10 +849,10 @@ public class UDPManager implements UdpClientListener {
         }
         int UID = (userId != null && userId.length() > 0 && Tooles.isNumber(userId)) ? Integer.parseInt(userId) : 0;
         byte[] bytes = new byte[16];
-        byte[] oldPWD = getPasswordBytes(newPwd);
-        byte[] newPWD = getPasswordBytes(oldPwd);
-        System.arraycopy(oldPWD, 0, bytes, 0, 8);
-        System.arraycopy(newPWD, 0, bytes, 8, 8);
+        byte[] newPWD = getPasswordBytes(newPwd);
+        byte[] oldPWD = getPasswordBytes(oldPwd);
+        System.arraycopy(newPWD, 0, bytes, 0, 8);
+        System.arraycopy(oldPWD, 0, bytes, 8, 8);
         UDPSendData data = new UDPSendData();
         data.setCMD((short) 0xD3);
         data.setCMD_VER((short) 0xD4);
