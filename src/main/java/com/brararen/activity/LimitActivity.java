@@ -536,14 +536,14 @@ public class LimitActivity extends BaseActivity {
 	private void updateUdpTag(boolean success){
 		if(udpTag == 1){//名称修改
 			udpTag = 2;
-			// Despite the variable name, this reads the power field, e.g. "1200瓦" gives 1200;
-			// anything non-numeric falls back to 1.
-			String maxCurrentTemp = maxPowerTextView.getText().toString().replace("瓦", "");
-			int maxCurrentValue = 1;
-			if(maxCurrentTemp != null && Tooles.isNumber(maxCurrentTemp)){
-				maxCurrentValue = Integer.parseInt(maxCurrentTemp);
+			// This reads the power field, e.g. "1200瓦" gives 1200; anything non-numeric falls back
+			// to 1.
+			String maxPowerTemp = maxPowerTextView.getText().toString().replace("瓦", "");
+			int maxPowerValue = 1;
+			if(maxPowerTemp != null && Tooles.isNumber(maxPowerTemp)){
+				maxPowerValue = Integer.parseInt(maxPowerTemp);
 			}
-			UDPManager.getInstance().sendModifyPWR(channelData.getInfoId(), maxCurrentValue, handler);
+			UDPManager.getInstance().sendModifyPWR(channelData.getInfoId(), maxPowerValue, handler);
 		}else if(udpTag == 2){//功率修改
 			udpTag = 3;
 			String maxCurrentTemp = maxCurrentTextView.getText().toString().replace("安", "");
