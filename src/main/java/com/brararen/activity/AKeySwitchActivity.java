@@ -136,12 +136,12 @@ public class AKeySwitchActivity extends BaseActivity{
 							// names from an earlier run.
 							strControl = "";
 							for (String infoId : paths) {	
-								String channelname = "";int lock =1,control = 1;
+								String channelname = "";int visibility =1,control = 1;
 								// A selected ID missing from channelDatas keeps the defaults
-								// lock=1 and control=1, so it is still sent.
+								// visibility=1 and control=1, so it is still sent.
 								if(infoId!=null && StaticDatas.channelDatas!=null && StaticDatas.channelDatas.containsKey(infoId)){
 									ChannelData channelData = StaticDatas.channelDatas.get(infoId);
-									lock = channelData.getVisibility();
+									visibility = channelData.getVisibility();
 									control = channelData.getControl();
 									channelname = channelData.getName();
 									// Remote-locked channels are only named in the tip afterwards;
@@ -158,7 +158,7 @@ public class AKeySwitchActivity extends BaseActivity{
 								// sent; the rest are collected by name in strControl for the
 								// warning.
 								if(control == 1){
-									if(lock == 1){
+									if(visibility == 1){
 										if(infoIds.length()==0){
 											infoIds = infoId;
 										}else{
@@ -238,15 +238,15 @@ public class AKeySwitchActivity extends BaseActivity{
 							// Same filtering as the on command, but remote-lock names are not
 							// collected here.
 							for (String infoId : paths) {	
-								String channelname = "";int lock =1,control = 1;
+								String channelname = "";int visibility =1,control = 1;
 								if(infoId!=null && StaticDatas.channelDatas!=null && StaticDatas.channelDatas.containsKey(infoId)){
 									ChannelData channelData = StaticDatas.channelDatas.get(infoId);
-									lock = channelData.getVisibility();
+									visibility = channelData.getVisibility();
 									control = channelData.getControl();
 									channelname = channelData.getName();
 								}		
 								if(control == 1){
-									if(lock == 1){
+									if(visibility == 1){
 										if(infoIds.length()==0){
 											infoIds = infoId;
 										}else{
@@ -410,17 +410,17 @@ public class AKeySwitchActivity extends BaseActivity{
     		});	
 			  for (String infoId : paths) {
 				  // Defaults let an ID missing from channelDatas pass the lock checks.
-				  String channelname = "";int lock =1;boolean control = true;
+				  String channelname = "";int visibility =1;boolean control = true;
 				  boolean hardlock = false;
 				  if(infoId!=null && StaticDatas.channelDatas!=null && StaticDatas.channelDatas.containsKey(infoId)){
 					  ChannelData channelData = StaticDatas.channelDatas.get(infoId);
-					  lock = channelData.getVisibility();
+					  visibility = channelData.getVisibility();
 					  control = channelData.isEnablectrl();
 					  hardlock = channelData.isLocalLock();
 					  channelname = channelData.getName();
 			  	  }
 			  	  // Hidden channels are skipped entirely.
-			  	  if(lock==1){
+			  	  if(visibility==1){
 			  		  // A hardware lock takes precedence; a channel with both a hardware lock and
 			  		  // disabled control is listed only under locks. Channels with an empty name
 			  		  // are not listed and do not block.
