@@ -2257,19 +2257,19 @@ public class AnalyticalTooles {
                         JSONObject json = jsonObjDatas.getJSONObject(i);
                         // Days arrive 1-based and become 0-based slots, e.g. "01" goes to slot 0.
                         // A missing day also lands in slot 0, since it is never decremented.
-                        int hour = 0;
+                        int day = 0;
                         if (json.has("day") && json.get("day") instanceof String) {
-                            String hours = json.getString("day");
-                            if (hours != null && hours.length() > 1 && hours.charAt(0) == '0') {
-                                hours = hours.substring(1, hours.length());
+                            String dayText = json.getString("day");
+                            if (dayText != null && dayText.length() > 1 && dayText.charAt(0) == '0') {
+                                dayText = dayText.substring(1, dayText.length());
                             }
-                            if (Tooles.isNumber(hours)) {
-                                hour = Integer.parseInt(hours);
-                                hour--;//从第0天开始
+                            if (Tooles.isNumber(dayText)) {
+                                day = Integer.parseInt(dayText);
+                                day--;//从第0天开始
                             }
                         } else if (json.has("day") && json.get("day") instanceof Number) {
-                            hour = json.getInt("day");
-                            hour--;//从第0天开始
+                            day = json.getInt("day");
+                            day--;//从第0天开始
                         }
 
                         String power = "";
@@ -2293,7 +2293,7 @@ public class AnalyticalTooles {
                             if (i == 0 || max < max_t) max = max_t;
                         }
 
-                        data.setData(hour, power);
+                        data.setData(day, power);
                     }
 
                     data.setMin(min);
@@ -2384,19 +2384,19 @@ public class AnalyticalTooles {
                     for (int i = 0; i < jsonObjDatas.length(); i++) {
                         //临时保存一路数据
                         JSONObject json = jsonObjDatas.getJSONObject(i);
-                        int hour = 0;
+                        int day = 0;
                         if (json.has("day") && json.get("day") instanceof String) {
-                            String hours = json.getString("day");
-                            if (hours != null && hours.length() > 1 && hours.charAt(0) == '0') {
-                                hours = hours.substring(1, hours.length());
+                            String dayText = json.getString("day");
+                            if (dayText != null && dayText.length() > 1 && dayText.charAt(0) == '0') {
+                                dayText = dayText.substring(1, dayText.length());
                             }
-                            if (Tooles.isNumber(hours)) {
-                                hour = Integer.parseInt(hours);
-                                hour--;//从第0天开始
+                            if (Tooles.isNumber(dayText)) {
+                                day = Integer.parseInt(dayText);
+                                day--;//从第0天开始
                             }
                         } else if (json.has("day") && json.get("day") instanceof Number) {
-                            hour = json.getInt("day");
-                            hour--;//从第0天开始
+                            day = json.getInt("day");
+                            day--;//从第0天开始
                         }
 
                         String voltage = "";
@@ -2420,7 +2420,7 @@ public class AnalyticalTooles {
                             if (i == 0 || max < max_t) max = max_t;
                         }
 
-                        data.setData(hour, voltage);
+                        data.setData(day, voltage);
                     }
 
                     data.setMin(min);
