@@ -444,15 +444,15 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
 			
 			// Centres the point in the viewport, then clamps to 0..allh-viewHeight. Example: allh
 			// 1000, viewport 400, Y 900 gives 700, which is clamped to 600.
-			int jj = (int)(Y-viewHeight/2);//中间
-			if(allh-jj<viewHeight){//往上移
-				jj = allh-viewHeight;
+			int scrollY = (int)(Y-viewHeight/2);//中间
+			if(allh-scrollY<viewHeight){//往上移
+				scrollY = allh-viewHeight;
 			}
-			if(jj<0){
-				jj = 0;
+			if(scrollY<0){
+				scrollY = 0;
 			}
-			if(jj<allh){
-				scrollView1.scrollTo(0, jj);
+			if(scrollY<allh){
+				scrollView1.scrollTo(0, scrollY);
 			}
 		}
 	}
@@ -551,7 +551,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
 		int yMax = 6;//y坐标轴最大值
 		String Xstr[] = null;
 		String Ystr[] = null;
-		int device = 1;//倍数
+		int step = 1;//倍数
 		String data_result[] = null;//数据
 		//先计算左边坐标轴的y轴刻度
 		row = 6;//预留的总行数
@@ -576,27 +576,27 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
 				}
 				if(yMax!=0)
 					yMax = (int)Math.ceil(yMax);
-				int bs22 = yMax - yMin;
-				if(bs22%row!=0){
-					yMax = (bs22/row)*row+row+yMin;
+				int yRange = yMax - yMin;
+				if(yRange%row!=0){
+					yMax = (yRange/row)*row+row+yMin;
 				}
 				
-				device = (yMax-yMin)/row;
+				step = (yMax-yMin)/row;
 			}
 			
-			int bs22 = yMax - yMin;
-			// Keeps at least row steps of size device. With no data this gives the default axis of
+			int yRange = yMax - yMin;
+			// Keeps at least row steps of that size. With no data this gives the default axis of
 			// 0..6 in steps of 1.
-			if(bs22<(row*device)){
-				yMax = (row*device)+yMin;
+			if(yRange<(row*step)){
+				yMax = (row*step)+yMin;
 			}
 		}
 		
 		//y轴
-		int n = (yMax-yMin)/device+1;
+		int n = (yMax-yMin)/step+1;
 		Ystr = new String[n];
 		for (int i = 0; i < n; i++) {
-			Ystr[i] = (yMin+i*device)+"";
+			Ystr[i] = (yMin+i*step)+"";
 		}
 		
 		// row becomes the number of intervals between y labels. The touch handlers below only let
@@ -641,11 +641,11 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
 		DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics); 
 		int show_width = metrics.widthPixels;//屏幕宽度
-		int abcsc = 10;//默认距离左右边的距离
+		int sideMargin = 10;//默认距离左右边的距离
 		// 80 is the y axis width, used again for scrollView3, yView and the left margin of
 		// scrollView4. Example: 1080 px wide gives 1080-20-80 = 980, so per7n is 140 (seven
 		// columns per screen) and per4n is 18*140/4+70 = 700.
-		int allowwidth = show_width-2*abcsc - 80;//y坐标轴宽度+右边距离
+		int allowwidth = show_width-2*sideMargin - 80;//y坐标轴宽度+右边距离
 		int per7n = allowwidth/7;//每格宽度，一屏7格
 		int per4n = 18*per7n/4;
 		per4n+=70;
