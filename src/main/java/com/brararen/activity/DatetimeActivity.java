@@ -244,7 +244,7 @@ public class DatetimeActivity extends BaseActivity implements HandlerUtil.OnRece
         wheelMain = new WheelMain(timepickerview, true);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        wheelMain.screenheight = dm.widthPixels;
+        wheelMain.screenWidth = dm.widthPixels;
         try {
             Calendar calendar = Calendar.getInstance();
             // A time that doesn't match the pattern skips initDateTimePicker.

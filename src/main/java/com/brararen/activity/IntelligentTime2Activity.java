@@ -114,7 +114,7 @@ public class IntelligentTime2Activity extends BaseActivity{
 				final WheelMain wheelMain = new WheelMain(timepickerview, false);
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
-				wheelMain.screenheight = dm.widthPixels;
+				wheelMain.screenWidth = dm.widthPixels;
 
 				// Year, month and day come from parsing a value with only hours and minutes, so
 				// they are the formatter's defaults, not today.

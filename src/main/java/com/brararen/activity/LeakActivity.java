@@ -574,7 +574,7 @@ public class LeakActivity extends BaseActivity implements HandlerUtil.OnReceiveM
                 final WheelMain wheelMain = new WheelMain(timepickerview, false);
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
-                wheelMain.screenheight = dm.widthPixels;
+                wheelMain.screenWidth = dm.widthPixels;
                 wheelMain.initDateTimePicker(0, 0, 0, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                 new AlertDialog.Builder(this).setTitle("选择时间").setView(timepickerview).setPositiveButton("保存", new DialogInterface.OnClickListener() {
 

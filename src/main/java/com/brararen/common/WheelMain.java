@@ -190,7 +190,7 @@ public class WheelMain {
 		};
 		wv_year.addChangingListener(wheelListener_year);
 		wv_month.addChangingListener(wheelListener_month);
-		int textsize = hasSelectTime?(screenheight/18):(screenheight/14);
+		int textsize = hasSelectTime?(screenWidth/18):(screenWidth/14);
 		wv_day.TEXT_SIZE = textsize;
 		wv_month.TEXT_SIZE = textsize;
 		wv_year.TEXT_SIZE = textsize;
@@ -260,7 +260,7 @@ public class WheelMain {
 		return wv_mins.getCurrentItem()+"";
 	}
 	/**
-	 * @Description: 屏幕高度，用于计算字体大小
+	 * @Description: 屏幕宽度，用于计算字体大小
 	 */
-	public int screenheight;
+	public int screenWidth;
 }
