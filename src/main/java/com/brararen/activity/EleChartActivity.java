@@ -78,13 +78,13 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 	private HashMap<String, List<ChannelData>> channelDictionary = new HashMap<String, List<ChannelData>>(); //键.单路ID,值.相电流回路集合
 	private Typeface mTfLight;
 	private List<String> activities = new ArrayList<String>();
-	private List<RadarEntry> entries1 = new ArrayList<RadarEntry>();
-	private List<RadarEntry> entries2 = new ArrayList<RadarEntry>();
-	private List<Entry> entries3 = new ArrayList<Entry>();
-	private List<Entry> entries4 = new ArrayList<Entry>();
-	private List<PieEntry> entries5 = new ArrayList<PieEntry>();
-	private List<PieEntry> entries6 = new ArrayList<PieEntry>();
-	private List<PieEntry> entries7 = new ArrayList<PieEntry>();
+	private List<RadarEntry> lastMonthRadar = new ArrayList<RadarEntry>();
+	private List<RadarEntry> monthRadar = new ArrayList<RadarEntry>();
+	private List<Entry> lastMonthLine = new ArrayList<Entry>();
+	private List<Entry> monthLine = new ArrayList<Entry>();
+	private List<PieEntry> monthPie = new ArrayList<PieEntry>();
+	private List<PieEntry> lastMonthPie = new ArrayList<PieEntry>();
+	private List<PieEntry> yearPie = new ArrayList<PieEntry>();
 	private int pieChartType;
 	private float valueSum;
 	
@@ -378,7 +378,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 				float lineval = Float.parseFloat(lastMonthEle);
 				// The x value is the count of entries already in this list, so it matches the
 				// index in activities only while every row adds to both lists.
-				Entry lineEntry = new Entry(entries3.size(), lineval);
+				Entry lineEntry = new Entry(lastMonthLine.size(), lineval);
 				float pieval = Float.parseFloat(lastMonthEle);
 				//回路合计大于自身电量时不扣减
 				if(!(lastMonthTotal > pieval)) pieval = pieval - lastMonthTotal;
@@ -387,9 +387,9 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 				// charts keep the full value.
 				PieEntry pieEntry = new PieEntry(pieval, name);
 				
-				entries1.add(radarEntry);
-				entries3.add(lineEntry);
-				entries6.add(pieEntry);
+				lastMonthRadar.add(radarEntry);
+				lastMonthLine.add(lineEntry);
+				lastMonthPie.add(pieEntry);
 			}
 
 			//当前月
@@ -399,14 +399,14 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 				float radarval = Float.parseFloat(monthEle);
 				RadarEntry radarEntry = new RadarEntry(radarval);
 				float lineval = Float.parseFloat(monthEle);
-				Entry lineEntry = new Entry(entries4.size(), lineval);
+				Entry lineEntry = new Entry(monthLine.size(), lineval);
 				float pieval = Float.parseFloat(monthEle);
 				if(!(monthTotal > pieval)) pieval = pieval - monthTotal;
 				PieEntry pieEntry = new PieEntry(pieval, name);
 				
-				entries2.add(radarEntry);
-				entries4.add(lineEntry);
-				entries5.add(pieEntry);
+				monthRadar.add(radarEntry);
+				monthLine.add(lineEntry);
+				monthPie.add(pieEntry);
 			}
 			
 			//本年度
@@ -416,7 +416,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 				float pieval = Float.parseFloat(energy);
 				if(!(yearTotal > pieval)) pieval = pieval - yearTotal;
 				PieEntry pieEntry = new PieEntry(pieval, name);
-				entries7.add(pieEntry);
+				yearPie.add(pieEntry);
 			}
 	        
 			// Every row with a name and infoId gets a label here, even if it added no chart entry.
@@ -531,7 +531,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 	 * 设置雷达图表
 	 */
 	private void setRadarChartData() {
-		RadarDataSet set1 = new RadarDataSet(entries1, "上月电量");
+		RadarDataSet set1 = new RadarDataSet(lastMonthRadar, "上月电量");
 		set1.setColor(Color.rgb(255, 166, 48));
 		set1.setFillColor(Color.rgb(255, 166, 48));
 		set1.setDrawFilled(true);
@@ -540,7 +540,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 		set1.setDrawHighlightCircleEnabled(true);
 		set1.setDrawHighlightIndicators(false);
 		
-		RadarDataSet set2 = new RadarDataSet(entries2, "本月电量");
+		RadarDataSet set2 = new RadarDataSet(monthRadar, "本月电量");
 		set2.setColor(Color.rgb(101, 193, 92));
 		set2.setFillColor(Color.rgb(101, 193, 92));
 		set2.setDrawFilled(true);
@@ -567,7 +567,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 	 */
 	private void setLineChartData() {
 		// With no last-month entries the line chart gets no data and keeps its "无数据" text.
-		if(entries3.size() == 0) return;
+		if(lastMonthLine.size() == 0) return;
 
 		LineDataSet set1, set2;
 		// This reuse path expects the two data sets created below: last month at index 0 and this
@@ -575,8 +575,8 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 		if(chartView2.getData() != null && ((LineData) chartView2.getData()).getDataSetCount() > 0) {
 			set1 = (LineDataSet) ((LineData) chartView2.getData()).getDataSetByIndex(0);
 			set2 = (LineDataSet) ((LineData) chartView2.getData()).getDataSetByIndex(1);
-			set1.setValues(entries3);
-			set2.setValues(entries4);
+			set1.setValues(lastMonthLine);
+			set2.setValues(monthLine);
 			((LineData) chartView2.getData()).notifyDataChanged();
 			chartView2.notifyDataSetChanged();
 		} else {
@@ -584,7 +584,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 			int startColor1 = Color.rgb(255, 166, 48);
           	int startColor2 = Color.rgb(101, 193, 92);
 
-			set1 = new LineDataSet(entries3, "上月电量");
+			set1 = new LineDataSet(lastMonthLine, "上月电量");
 			set1.setAxisDependency(YAxis.AxisDependency.LEFT);
 			set1.setColor(startColor1);
 			set1.setCircleColor(startColor1);
@@ -595,7 +595,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 			set1.setDrawFilled(true);
 			set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 			
-			set2 = new LineDataSet(entries4, "本月电量");
+			set2 = new LineDataSet(monthLine, "本月电量");
 			set2.setAxisDependency(YAxis.AxisDependency.LEFT);
 			set2.setColor(startColor2);
 			set2.setCircleColor(startColor2);
@@ -669,11 +669,11 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 	 */
 	private void setPieChartData() {
 		
-		List<PieEntry> objects = entries5;
+		List<PieEntry> objects = monthPie;
         // 0 shows this month, 1 last month and 2 the year total. The slices hold the values
         // already reduced by branch totals.
-        if(pieChartType == 1) objects = entries6;
-        else if(pieChartType == 2) objects = entries7;
+        if(pieChartType == 1) objects = lastMonthPie;
+        else if(pieChartType == 2) objects = yearPie;
         
         PieDataSet dataSet = new PieDataSet(objects, "总电量");
         dataSet.setDrawIcons(false);
