@@ -99,7 +99,7 @@ public class AccountElectricityActivity extends BaseActivity implements ScrollVi
 	}
 
 	@Override
-	public void onPopupClick(TextView str) {
+	public void onPopupClick(TextView view) {
 		getChartData();
 	}
 

@@ -627,17 +627,17 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 			// Groups are emitted in ascending order of their numeric top channel id.
 			Collections.sort(ids, new Comparator<Object>() {
 				public int compare(Object arg0, Object arg1) {
-					int id1 = 1;
+					int result = 1;
 					String chnId0 = (String) arg0;
 					String chnId1 = (String) arg1;
 					if (chnId0 != null && chnId1 != null) {
 						if (Tooles.isNumber(chnId0) && Tooles.isNumber(chnId1)) {
 							if (Integer.parseInt(chnId0) < Integer
 									.parseInt(chnId1))
-								id1 = -1;
+								result = -1;
 						}
 					}
-					return id1;
+					return result;
 				}
 
 			});

@@ -504,11 +504,11 @@ public class ExecuteActivity extends BaseActivity implements HandlerUtil.OnRecei
         // A device in UDP mode passes even when it is offline. The device's own failure message,
         // if it has one, replaces the default text.
         if (StaticDatas.deviceData == null || (!StaticDatas.deviceData.isOnline() && !StaticDatas.deviceData.isUDP())) {
-            String drl = "您连接的电箱不在线！";
+            String failMsg = "您连接的电箱不在线！";
             if (StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0) {
-                drl = StaticDatas.deviceData.getFailMessage();
+                failMsg = StaticDatas.deviceData.getFailMessage();
             }
-            Toast.makeText(ExecuteActivity.this, drl, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ExecuteActivity.this, failMsg, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

@@ -477,8 +477,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
             case 7:
                 if (StaticDatas.deviceData != null) {
                     if (nameView != null && StaticDatas.deviceData != null && StaticDatas.deviceData.getName() != null && StaticDatas.deviceData.getName().length() > 0) {
-                        String Name11 = StaticDatas.deviceData.getName();
-                        nameView.setText(Name11);
+                        nameView.setText(StaticDatas.deviceData.getName());
                     }
                     IntefaceManager.sendWeather(StaticDatas.deviceData.getCity(), handler);
                 }

@@ -107,12 +107,12 @@ public class WiringPostTimer extends Thread {
 								macdb.close();
 							}else{
 								String date = macData.getTime();
-								int xx = Tooles.getdaysInterval(date);
-								if(xx > 7){
+								int daysSince = Tooles.getdaysInterval(date);
+								if(daysSince > 7){
 									//调用7天数据
 									time = Tooles.getOldDate(7);
 									statsType = "1";
-								}else if(xx > 0){
+								}else if(daysSince > 0){
 									time = Tooles.getOldDate1(date, 1);
 									statsType = "1";
 								}else{
