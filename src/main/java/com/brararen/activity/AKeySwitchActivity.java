@@ -186,7 +186,7 @@ public class AKeySwitchActivity extends BaseActivity{
 								if(strControl.length()>0){
 									Tooles.createTipDialog(AKeySwitchActivity.this, strControl+"已设置为不能遥控，请设置为能遥控再操作！",false);
 								}
-								Toast.makeText(AKeySwitchActivity.this, "命令已提交，生效中. . .", 0).show();
+								Toast.makeText(AKeySwitchActivity.this, "命令已提交，生效中. . .", Toast.LENGTH_SHORT).show();
 							}else if(strControl.length()>0){
 								Tooles.createTipDialog(AKeySwitchActivity.this, strControl+"已设置为不能遥控，请设置为能遥控再操作！",false);
 							}
@@ -271,9 +271,9 @@ public class AKeySwitchActivity extends BaseActivity{
 								if(strControl.length()>0){
 									Tooles.createTipDialog(AKeySwitchActivity.this, strControl+"已设置为不能遥控，请设置为能遥控再操作！",false);
 								}
-								Toast.makeText(AKeySwitchActivity.this, "命令已提交，生效中. . .", 0).show();
+								Toast.makeText(AKeySwitchActivity.this, "命令已提交，生效中. . .", Toast.LENGTH_SHORT).show();
 							}else if(strControl.length()>0){
-								Toast.makeText(AKeySwitchActivity.this, strControl+"已设置为不能遥控，请设置为能遥控再操作！", 0).show();
+								Toast.makeText(AKeySwitchActivity.this, strControl+"已设置为不能遥控，请设置为能遥控再操作！", Toast.LENGTH_SHORT).show();
 							}
 						}						
     				});
@@ -374,11 +374,11 @@ public class AKeySwitchActivity extends BaseActivity{
 	 */
 	private boolean check(){
 		 if(curSelectDatas==null || curSelectDatas.size()==0){
-			  Toast.makeText(AKeySwitchActivity.this, "请选择线路！", 0).show();
+			  Toast.makeText(AKeySwitchActivity.this, "请选择线路！", Toast.LENGTH_SHORT).show();
 			  return false;
 		 }
 		 if(Tooles.checkNetState(AKeySwitchActivity.this)==0){
-			 Toast.makeText(AKeySwitchActivity.this, "无网络，请先连接网络！", 0).show();
+			 Toast.makeText(AKeySwitchActivity.this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
 			 return false;
 		 }
 		 // A UDP device passes even when not marked online; the device's own fail message replaces
@@ -388,7 +388,7 @@ public class AKeySwitchActivity extends BaseActivity{
 			 if(StaticDatas.deviceData!=null && StaticDatas.deviceData.getFailMessage()!=null && StaticDatas.deviceData.getFailMessage().length()>0){
 				 failMessage = StaticDatas.deviceData.getFailMessage();
 			}
-			 Toast.makeText(AKeySwitchActivity.this, failMessage, 0).show();
+			 Toast.makeText(AKeySwitchActivity.this, failMessage, Toast.LENGTH_SHORT).show();
 			return false;
 		 }
 		 if(curSelectDatas!=null){ //检测线路是否能操作

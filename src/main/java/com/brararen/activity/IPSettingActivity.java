@@ -44,32 +44,32 @@ public class IPSettingActivity extends BaseActivity
 		if (!isHttp)
 		{
 			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "网址必须加上http://或者https://", 0)
+			Toast.makeText(this, "网址必须加上http://或者https://", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
 		if (ipStr != null && ipStr.length() > 3)
 		{
 			Tooles.saveServerIP(ipStr, IPSettingActivity.this);
-			Toast.makeText(this, "服务器指向" + ipStr + "成功!", 0).show();
+			Toast.makeText(this, "服务器指向" + ipStr + "成功!", Toast.LENGTH_SHORT).show();
 			finish();
 		} else
 		{
-			Toast.makeText(this, "请输入要指向的服务器地址", 0).show();
+			Toast.makeText(this, "请输入要指向的服务器地址", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	public void setPointProduction(View v)
 	{
 		Tooles.saveServerIP("https://live-server.example", IPSettingActivity.this);
-		Toast.makeText(this, "指向生产服务器成功", 0).show();
+		Toast.makeText(this, "指向生产服务器成功", Toast.LENGTH_SHORT).show();
 		finish();
 	}
 
 	public void setPointTest(View v)
 	{
 		Tooles.saveServerIP("https://qa-server.example", IPSettingActivity.this);
-		Toast.makeText(this, "指向测试服务器成功", 0).show();
+		Toast.makeText(this, "指向测试服务器成功", Toast.LENGTH_SHORT).show();
 		finish();
 	}
 

@@ -188,18 +188,18 @@ public class LimitActivity extends BaseActivity {
 	public void channelSettingAction(View view){
     	if(Tooles.checkNetState(this) == 0){
     		// Duration 0 is the short toast length.
-    		Toast.makeText(this, "无网络，请先连接网络！", 0).show();
+    		Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
     		return;
     	}
 		// The device counts as reachable if it is online or in UDP mode; its own fail message is
 		// preferred when present.
 		if(StaticDatas.deviceData == null || (!StaticDatas.deviceData.isOnline() && !StaticDatas.deviceData.isUDP())){
-			Toast.makeText(this, StaticDatas.deviceData != null&&StaticDatas.deviceData.getFailMessage() != null&&StaticDatas.deviceData.getFailMessage().length()>0?StaticDatas.deviceData.getFailMessage():"您连接的电箱不在线！", 0).show();
+			Toast.makeText(this, StaticDatas.deviceData != null&&StaticDatas.deviceData.getFailMessage() != null&&StaticDatas.deviceData.getFailMessage().length()>0?StaticDatas.deviceData.getFailMessage():"您连接的电箱不在线！", Toast.LENGTH_SHORT).show();
     		return;
 		}
 		
 		if(channelData == null){
-			Toast.makeText(this, "请选择线路！", 0).show();
+			Toast.makeText(this, "请选择线路！", Toast.LENGTH_SHORT).show();
     		return;
 		}
 		
@@ -464,18 +464,18 @@ public class LimitActivity extends BaseActivity {
 		
 		// Checks run in this order: selection, name, network, then device reachability.
 		if(channelData == null){
-			Toast.makeText(this, "请选择线路！", 0).show();
+			Toast.makeText(this, "请选择线路！", Toast.LENGTH_SHORT).show();
 			return false;
 		}else if(nodeName.length() == 0){
-			Toast.makeText(this, "线路名称不能为空！", 0).show();
+			Toast.makeText(this, "线路名称不能为空！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
     	if(Tooles.checkNetState(this) == 0){
-    		Toast.makeText(this, "无网络，请先连接网络！", 0).show();
+    		Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
     		return false;
     	}
 		if(StaticDatas.deviceData == null || (!StaticDatas.deviceData.isOnline() && !StaticDatas.deviceData.isUDP())){
-			Toast.makeText(this, StaticDatas.deviceData != null&&StaticDatas.deviceData.getFailMessage() != null&&StaticDatas.deviceData.getFailMessage().length()>0?StaticDatas.deviceData.getFailMessage():"您连接的电箱不在线！", 0).show();
+			Toast.makeText(this, StaticDatas.deviceData != null&&StaticDatas.deviceData.getFailMessage() != null&&StaticDatas.deviceData.getFailMessage().length()>0?StaticDatas.deviceData.getFailMessage():"您连接的电箱不在线！", Toast.LENGTH_SHORT).show();
     		return false;
 		}
 		return true;
@@ -560,9 +560,9 @@ public class LimitActivity extends BaseActivity {
 				// The singleton is pointed at this activity before it resends the switch config.
 				realTimeUdp.context = LimitActivity.this;
 				realTimeUdp.sendSwitchConfig();
-				Toast.makeText(this, "修改成功", 0).show();
+				Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(this, "修改失败", 0).show();
+				Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		}else if(udpTag == 4){//总进修改
 			if(alertDialog != null){alertDialog.dismiss();}
@@ -570,9 +570,9 @@ public class LimitActivity extends BaseActivity {
 				RealTimeUDP realTimeUdp = RealTimeUDP.getInstance();
 				realTimeUdp.context = LimitActivity.this;
 				realTimeUdp.sendSwitchConfig();
-				Toast.makeText(this, "保存成功", 0).show();
+				Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(this, "保存失败", 0).show();
+				Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

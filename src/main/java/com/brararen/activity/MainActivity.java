@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                     StaticDatas.deviceData.setFailMessage(failMessage);
                     StaticDatas.deviceData.setOnline(false);
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, failMessage, 0).show();
+                    Toast.makeText(this, failMessage, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 3:
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                     }
                     StaticDatas.deviceData.setFailMessage(failMessage);
                     StaticDatas.deviceData.setOnline(false);
-                    Toast.makeText(this, failMessage, 0).show();
+                    Toast.makeText(this, failMessage, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 5:
@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                                 if (intent != null) {
                                     startActivity(intent);
                                 } else {
-                                    Toast.makeText(MainActivity.this, "请安装" + cameraName + "客户端！", 0).show();
+                                    Toast.makeText(MainActivity.this, "请安装" + cameraName + "客户端！", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -879,7 +879,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
         // Channel ids "-1", "-2" and "-3" are treated as offline and never prompt.
         if (channelId.equals("-1") || channelId.equals("-2") || channelId.equals("-3")) {
             String msg = data.getName() + "不在线！";
-            Toast.makeText(this, msg, 0).show();
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!check(data)) {
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
     private boolean check(ChannelData data) {
         int netType = Tooles.checkNetState(MainActivity.this);
         if (netType == 0) {
-            Toast.makeText(MainActivity.this, "无网络，请先连接网络！", 0).show();
+            Toast.makeText(MainActivity.this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (StaticDatas.deviceData == null || !StaticDatas.deviceData.isOnline()) {
@@ -969,7 +969,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
             if (StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0) {
                 failMessage = StaticDatas.deviceData.getFailMessage();
             }
-            Toast.makeText(MainActivity.this, failMessage, 0).show();
+            Toast.makeText(MainActivity.this, failMessage, Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -977,7 +977,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
             String name = data.getName();
             name = (name == null || name.length() == 0) ? "此开关" : name;
             name += "已手动关闭，请手动打开再操作！";
-            Toast.makeText(MainActivity.this, name, 0).show();
+            Toast.makeText(MainActivity.this, name, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -1756,7 +1756,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                 .setCallBack(new InstallUtils.DownloadCallBack() {
                     @Override
                     public void onStart() {
-                        Toast.makeText(MainActivity.this, "后台下载中~~", 0).show();
+                        Toast.makeText(MainActivity.this, "后台下载中~~", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
