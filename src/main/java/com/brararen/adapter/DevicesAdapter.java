@@ -62,9 +62,8 @@ public class DevicesAdapter extends BaseAdapter {
 				isCheck = true;
 			}
 			if(isCheck){
-				// 0 is View.VISIBLE here and 4 below is View.INVISIBLE, which keeps the mark's
-				// space so rows stay aligned.
-				holder.checkView.setVisibility(0);
+				// INVISIBLE below keeps the mark's space so rows stay aligned.
+				holder.checkView.setVisibility(View.VISIBLE);
 				String sstate = "";
 				// Keywords are tested in order and the first hit wins. An offline device with a
 				// null or empty fail message gets no suffix.
@@ -97,7 +96,7 @@ public class DevicesAdapter extends BaseAdapter {
 				name += sstate;
 			}
 			else{
-				holder.checkView.setVisibility(4);
+				holder.checkView.setVisibility(View.INVISIBLE);
 			}
 			holder.nameView.setText(dd.getName());
 			// Only the login-id line carries the suffix; nameView shows the custom name.

@@ -137,13 +137,13 @@ public class ElectricityAdapter extends BaseAdapter {
 				getNexWiringType = 1; 
 			}
 			
-			// 8, 0 and 4 are View.GONE, VISIBLE and INVISIBLE. The last shunt row shows the
-			// closing line and hides the connector but keeps its space.
-			shuntHolder.lineView.setVisibility(8);
-			shuntHolder.wiringView.setVisibility(0);
+			// The last shunt row shows the closing line and hides the connector but keeps its
+			// space.
+			shuntHolder.lineView.setVisibility(View.GONE);
+			shuntHolder.wiringView.setVisibility(View.VISIBLE);
 			if(getNexWiringType != 0) {
-				shuntHolder.lineView.setVisibility(0);
-				shuntHolder.wiringView.setVisibility(4);
+				shuntHolder.lineView.setVisibility(View.VISIBLE);
+				shuntHolder.wiringView.setVisibility(View.INVISIBLE);
 			}
 			
 			nodeView = shuntHolder.nodeView;
@@ -169,11 +169,11 @@ public class ElectricityAdapter extends BaseAdapter {
 			}
 			
 			// The bottom view is shown only on the total row: position 0 with info id "0".
-			holer.bottomView.setVisibility(8);
+			holer.bottomView.setVisibility(View.GONE);
 			if(position == 0 && channelData != null) {
 				String getInfoId = channelData.getInfoId();
 				if(getInfoId != null && getInfoId.equals("0")) {
-					holer.bottomView.setVisibility(0);
+					holer.bottomView.setVisibility(View.VISIBLE);
 				}
 			}
 			

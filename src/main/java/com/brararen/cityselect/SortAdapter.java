@@ -64,7 +64,7 @@ public class SortAdapter extends BaseAdapter
 
     int section = getSectionForPosition(position);
     if (position == getPositionForSection(section)) {
-      viewHolder.tvLetter.setVisibility(0);
+      viewHolder.tvLetter.setVisibility(View.VISIBLE);
       String sortLetter = mContent.getSortLetters();
       // "@" and "#" rows show the located-city and hot-city titles instead of the raw symbol.
       if (sortLetter.equals("@"))
@@ -74,7 +74,7 @@ public class SortAdapter extends BaseAdapter
       }
       viewHolder.tvLetter.setText(sortLetter);
     } else {
-      viewHolder.tvLetter.setVisibility(8);
+      viewHolder.tvLetter.setVisibility(View.GONE);
     }
 
     viewHolder.tvTitle.setText(((SortModel)this.list.get(position)).getName());
