@@ -205,7 +205,7 @@ public class AddEleBoxActivity extends AppCompatActivity implements HandlerUtil.
             intent.setClass(this, CaptureActivity.class);
             startActivityForResult(intent, 800);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasA = checkSelfPermission(Manifest.permission.CAMERA);
                 if (hasA != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.CAMERA}, 1);
@@ -221,7 +221,7 @@ public class AddEleBoxActivity extends AppCompatActivity implements HandlerUtil.
     }
 
     public void saveAction(View v) {
-        if (StaticDatas.isStorage && Build.VERSION.SDK_INT >= 23) {
+        if (StaticDatas.isStorage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasA = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasA != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

@@ -82,8 +82,7 @@ public class HelpActivity extends BaseActivity
 		public Object instantiateItem(View container, int position)
 		{
 			ImageView item = new ImageView(HelpActivity.this);
-			// -1 is MATCH_PARENT in both directions.
-			item.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			item.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			item.setImageResource(datas[position]);
 			((ViewPager) container).addView(item);

@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
             case 99:
                 //系统为6.0以上时，需要获取手机存储权限
                 if (StaticDatas.isStorage) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED)) {
                             requestPermissions(new String[]{

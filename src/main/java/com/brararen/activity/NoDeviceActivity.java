@@ -112,7 +112,7 @@ public class NoDeviceActivity extends AppCompatActivity implements Callback, Han
         handler = new HandlerUtil.HandlerMessage(this);
         // isStorage is cleared after asking, so the request is made at most once while it stays
         // false. Only the write permission is checked, but read and write are both requested.
-        if (StaticDatas.isStorage && Build.VERSION.SDK_INT >= 23) {
+        if (StaticDatas.isStorage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -1,9 +1,11 @@
 package com.brararen.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -75,9 +77,9 @@ public class PersonalActivity extends BaseActivity implements HandlerUtil.OnRece
 				}
 				else
 				{
-					if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != 0)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 					{
-						requestPermissions(new String[] { "android.permission.CAMERA", "android.permission.CAMERA" }, 1);
+						requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.CAMERA }, 1);
 					}
 				}
 				break;
@@ -256,10 +258,10 @@ public class PersonalActivity extends BaseActivity implements HandlerUtil.OnRece
 		{
 			boolean isSuccess = false;
 
-			// -1 is RESULT_OK. The camera wrote straight to strImgPath through EXTRA_OUTPUT, and
+			// The camera wrote straight to strImgPath through EXTRA_OUTPUT, and
 			// the file is reloaded and rewritten as JPEG at quality 50. saveImage recycles the
 			// bitmap, so the isRecycled checks here and in onDestroy stop a second recycle.
-			if (resultCode == -1 && requestCode == 1)// 拍照
+			if (resultCode == RESULT_OK && requestCode == 1)// 拍照
 			{
 				if (prebitmap != null && prebitmap.isRecycled() == false)
 				{
@@ -384,9 +386,9 @@ public class PersonalActivity extends BaseActivity implements HandlerUtil.OnRece
 						}
 						else
 						{
-							if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != 0)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 							{
-								requestPermissions(new String[] { "android.permission.CAMERA", "android.permission.CAMERA" }, 1);
+								requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.CAMERA }, 1);
 							}
 						}
 					}
@@ -403,11 +405,11 @@ public class PersonalActivity extends BaseActivity implements HandlerUtil.OnRece
 			{
 				isCode++;
 				// 6.0申请权限
-				if (Build.VERSION.SDK_INT >= 23)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
-					if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+					if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 					{
-						requestPermissions(new String[] { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" }, 1);
+						requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 					}
 				}
 			}

@@ -26,7 +26,7 @@ public class NfcUtils {
 	public NfcUtils(Activity activity) {
 		mNfcAdapter = NfcAdapter.getDefaultAdapter(activity);
 		Intent intent = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+		int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
 		mPendingIntent = PendingIntent.getActivity(activity, 0, intent, flags);
 		mIntentFilter = new IntentFilter[]{new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED),
 				new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED)};
