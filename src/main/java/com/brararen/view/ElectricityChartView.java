@@ -63,16 +63,16 @@ public class ElectricityChartView extends View {
 		super.onSizeChanged(w, h, ow, oh);
 
 		// 定点位置
-		YPoint = new Double((h) - 35 + 10).intValue();
+		YPoint = h - 35 + 10;
 
 		// x坐标轴的长度
-		XLength = new Double((w) - XPoint - 30).intValue();
+		XLength = w - XPoint - 30;
 		// The x axis is split into 23 intervals (24 points). Example: w=720 gives XLength 630,
 		// XScale 27, and XLength is then trimmed to 621.
-		XScale = new Double((XLength) / 23).intValue();
+		XScale = XLength / 23;
 		// y坐标轴的长度
-		YLength = new Double(h - 35).intValue();// 下内边距部分减去
-		YScale = new Double(YLength / number).intValue();// 每份刻度的跨度
+		YLength = h - 35;// 下内边距部分减去
+		YScale = YLength / number;// 每份刻度的跨度
 		// Lengths are trimmed to whole steps so the last tick lands exactly on the axis end.
 		// Example: h=400 gives YPoint 375, YScale 365/8=45 and YLength 360.
 		XLength = XScale * 23;
@@ -119,8 +119,8 @@ public class ElectricityChartView extends View {
 		for (i = 0; i * XScale <= XLength; i++) {
 			// x轴刻度画线
 			if (i > 0) {
-				canvas.drawLine(XPoint + (i * XScale), (float) (YPoint),
-						new Double(XPoint + (i * XScale)).floatValue(), new Double(YPoint - YLength).floatValue(),
+				canvas.drawLine(XPoint + (i * XScale), YPoint,
+						XPoint + (i * XScale), YPoint - YLength,
 						myPaint);
 			}
 
@@ -133,14 +133,14 @@ public class ElectricityChartView extends View {
 					if (YCoord(Data[i - 1]) != -999 && YCoord(Data[i]) != -999) {
 						// 用电作异常处理判断，异常时加粗线条
 						if (Float.parseFloat(Data[i - 1]) < 5 && Float.parseFloat(Data[i]) < 5) {
-							canvas.drawLine(XPoint + (i - 1) * XScale, new Double(YCoord(Data[i - 1])).floatValue(),
-									XPoint + (i * XScale), new Double(YCoord(Data[i])).floatValue(), myPaint2);
+							canvas.drawLine(XPoint + (i - 1) * XScale, YCoord(Data[i - 1]),
+									XPoint + (i * XScale), YCoord(Data[i]), myPaint2);
 						} else
 
 						// 正常数据
 						{
-							canvas.drawLine(XPoint + (i - 1) * XScale, new Double(YCoord(Data[i - 1])).floatValue(),
-									XPoint + (i * XScale), new Double(YCoord(Data[i])).floatValue(), myPaint1);
+							canvas.drawLine(XPoint + (i - 1) * XScale, YCoord(Data[i - 1]),
+									XPoint + (i * XScale), YCoord(Data[i]), myPaint1);
 						}
 					}
 				} catch (Exception ex) {

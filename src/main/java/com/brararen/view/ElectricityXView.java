@@ -41,13 +41,13 @@ public class ElectricityXView extends View {
 		super.onSizeChanged(w, h, ow, oh);
 
 		// 定点,坐标线原点
-		YPoint = new Double((8)).intValue();
+		YPoint = 8;
 
 		// x坐标轴的长度
-		XLength = new Double((w) - XPoint - 30).intValue();
+		XLength = w - XPoint - 30;
 		// Same 23-interval split as ElectricityChartView, so ticks align when both views have the
 		// same width.
-		XScale = new Double((XLength) / 23).intValue();
+		XScale = XLength / 23;
 		XLength = XScale * 23;
 	}
 
@@ -72,14 +72,14 @@ public class ElectricityXView extends View {
 		myClearPaint.setStyle(Paint.Style.FILL);
 
 		// Paints a white strip over the label area before the labels are redrawn.
-		canvas.drawRect(new Double(XPoint - 13).intValue(), 9, new Double(XPoint + XLength).intValue(), 30, myClearPaint);
+		canvas.drawRect(XPoint - 13, 9, XPoint + XLength, 30, myClearPaint);
 
 		// 写x坐标组（编号线）
 		for (i = 0; i * XScale <= XLength; i++) {
 
 			// x坐标轴画线
 			if (i > 0) {
-				canvas.drawLine(XPoint + (i * XScale), (float) (YPoint), XPoint + (i * XScale), YPoint - 8, myPaint);
+				canvas.drawLine(XPoint + (i * XScale), YPoint, XPoint + (i * XScale), YPoint - 8, myPaint);
 			}
 
 			// 生成编号线
@@ -98,6 +98,6 @@ public class ElectricityXView extends View {
 		}
 
 		// 画x轴坐标线
-		canvas.drawLine(XPoint, (float) (YPoint), XPoint + XLength, YPoint, myPaint);
+		canvas.drawLine(XPoint, YPoint, XPoint + XLength, YPoint, myPaint);
 	}
 }
