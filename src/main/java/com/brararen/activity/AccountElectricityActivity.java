@@ -82,7 +82,7 @@ public class AccountElectricityActivity extends BaseActivity implements ScrollVi
 		int day = t.monthDay;
 		// The building field is only preset when the account has at least one building.
 		if (StaticDatas.accountData.getDatas().size() > 0)
-			buildView.setText((CharSequence) StaticDatas.accountData.getDatas().get(0));
+			buildView.setText(StaticDatas.accountData.getDatas().get(0));
 		yearView.setText(year + "");
 		monthView.setText(month + "月");
 		dayView.setText(day + "日");

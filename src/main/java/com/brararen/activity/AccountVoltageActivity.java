@@ -330,7 +330,7 @@ public class AccountVoltageActivity extends BaseActivity implements
 				// building and the current year and month in GMT+8. Time.month counts from 0,
 				// hence the +1. StaticDatas.accountData must not be null here.
 				if (StaticDatas.accountData.getDatas().size() > 0) {
-					buildName = (String) StaticDatas.accountData.getDatas()
+					buildName = StaticDatas.accountData.getDatas()
 							.get(0);
 				}
 				Time time = new Time("Etc/GMT-8");

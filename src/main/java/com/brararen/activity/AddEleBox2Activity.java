@@ -222,12 +222,12 @@ public class AddEleBox2Activity extends BaseActivity implements
 		holder.checkView.toggle();
 		eleboxList.setItemChecked(position, holder.checkView.isChecked());
 		if (holder.checkView.isChecked()) {
-			DeviceData data = (DeviceData) deviceDataList.get(position);
+			DeviceData data = deviceDataList.get(position);
 			data.setChoose(true);
 			deviceDataList.set(position, data);
 			chooseDataList.add(deviceDataList.get(position));
 		} else {
-			DeviceData data = (DeviceData) deviceDataList.get(position);
+			DeviceData data = deviceDataList.get(position);
 			data.setChoose(false);
 			deviceDataList.set(position, data);
 			chooseDataList.remove(deviceDataList.get(position));

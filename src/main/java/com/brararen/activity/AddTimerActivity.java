@@ -128,7 +128,7 @@ public class AddTimerActivity extends BaseActivity implements HandlerUtil.OnRece
             if (timerData != null && selectPosition < timerData.getDatas().size())
             {
                 String typeStr = "单次定时";
-                TimerRecData data = (TimerRecData) timerData.getDatas().get(selectPosition);
+                TimerRecData data = timerData.getDatas().get(selectPosition);
                 //周期
                 String weekday = data.getWeekday();
                 // Null, empty, "-1" and "单次" all mean a one-shot timer, so no repeat row is shown.
@@ -584,7 +584,7 @@ public class AddTimerActivity extends BaseActivity implements HandlerUtil.OnRece
             else if (selectPosition < timerData.getDatas().size())
             {
                 //更改
-                trData = (TimerRecData) timerData.getDatas().get(selectPosition);
+                trData = timerData.getDatas().get(selectPosition);
                 trData.setTime(time);
                 trData.setStatus(status);
                 trData.setWeekday(weekday);
@@ -615,7 +615,7 @@ public class AddTimerActivity extends BaseActivity implements HandlerUtil.OnRece
                     // parse as an int.
                     if (this.selectPosition != -1)
                     {
-                        cid = Integer.valueOf(((TimerRecData) timerData.getDatas().get(this.selectPosition)).getAutoid());
+                        cid = Integer.valueOf(timerData.getDatas().get(this.selectPosition).getAutoid());
                     }
                     else
                     {
@@ -628,7 +628,7 @@ public class AddTimerActivity extends BaseActivity implements HandlerUtil.OnRece
                             List<Integer> cids = new ArrayList<Integer>();
                             for (int j = 0; j < timerData.getDatas().size(); j++)
                             {
-                                cids.add(Integer.valueOf(Integer.valueOf(((TimerRecData) timerData.getDatas().get(j)).getAutoid())));
+                                cids.add(Integer.valueOf(timerData.getDatas().get(j).getAutoid()));
                             }
                             cid = Tooles.setChooseCid(cids);
                         }

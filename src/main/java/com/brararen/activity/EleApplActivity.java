@@ -176,7 +176,7 @@ public class EleApplActivity extends BaseActivity implements HandlerUtil.OnRecei
         // An invalid position or missing data does nothing, so no dialog is shown.
         if (StaticDatas.eleApplData != null
                 && position > -1 && position < StaticDatas.eleApplData.getDatas().size()) {
-            String message = "您确定要删除" + ((EleApplRecData) StaticDatas.eleApplData.getDatas().get(position)).getName() + "？";
+            String message = "您确定要删除" + StaticDatas.eleApplData.getDatas().get(position).getName() + "？";
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
             builder.setMessage(message);
             builder.setTitle("提示");
@@ -205,7 +205,7 @@ public class EleApplActivity extends BaseActivity implements HandlerUtil.OnRecei
                 // arrives.
                 dialog = Tooles.createLoadingDialog(this, "删除中，请稍等...");
                 dialog.show();
-                IntefaceManager.sendDeleteDevice(this, ((EleApplRecData) StaticDatas.eleApplData.getDatas().get(position)).getAutoid(), handler);
+                IntefaceManager.sendDeleteDevice(this, StaticDatas.eleApplData.getDatas().get(position).getAutoid(), handler);
             } else {
                 String message = StaticDatas.deviceData != null ? StaticDatas.deviceData.getFailMessage() : null;
                 // Falls back to the default offline text when the device gives no message or an

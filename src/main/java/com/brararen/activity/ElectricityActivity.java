@@ -706,7 +706,7 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 					String last = "";
 					String curyear = "";
 					if (electricityData.getDatas().containsKey(chnId)) {
-						ElectricityRecData eleData = (ElectricityRecData) electricityData
+						ElectricityRecData eleData = electricityData
 								.getDatas().get(chnId);
 						last = eleData.getLast_electricity();
 						curmonth = eleData.getCurmonth_electricity();
@@ -792,13 +792,13 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 			String p_chnId = parentData.getInfoId();
 			String p_powervalue = parentData.getPower();
 			if (electricityData.getDatas().containsKey(p_chnId)) {
-				ElectricityRecData _eleData = (ElectricityRecData) electricityData.getDatas().get(
+				ElectricityRecData _eleData = electricityData.getDatas().get(
 						chnId);
 				String last_last = _eleData.getLast_electricity();
 				String last_curmonth = _eleData.getCurmonth_electricity();
 				String last_curyear = _eleData.getCuryear_electricity();
 
-				ElectricityRecData p_eleData = (ElectricityRecData) electricityData.getDatas().get(
+				ElectricityRecData p_eleData = electricityData.getDatas().get(
 						p_chnId);
 				String p_last = p_eleData.getLast_electricity();
 				String p_curmonth = p_eleData.getCurmonth_electricity();

@@ -340,7 +340,7 @@ public class IntelligentLimit2Activity extends BaseActivity implements
 	private void getType() {
 		if (StaticDatas.realTimeData != null
 				&& StaticDatas.realTimeData.getDatas().size() > 0) {
-			ChannelData gpd = (ChannelData) StaticDatas.realTimeData.getDatas().get(0);
+			ChannelData gpd = StaticDatas.realTimeData.getDatas().get(0);
 			String type = gpd.getType();
 			if (type != null && (type.equals("120") || type.equals("180"))) {
 				tvAction.setText("无动作");
@@ -359,7 +359,7 @@ public class IntelligentLimit2Activity extends BaseActivity implements
 		// For types "120" and "180" the action is fixed and the chooser never opens.
 		if (StaticDatas.realTimeData != null
 				&& StaticDatas.realTimeData.getDatas().size() > 0) {
-			ChannelData gpd = (ChannelData) StaticDatas.realTimeData.getDatas().get(0);
+			ChannelData gpd = StaticDatas.realTimeData.getDatas().get(0);
 			String type = gpd.getType();
 			if (type != null && (type.equals("120") || type.equals("180"))) {
 				return;

@@ -652,7 +652,7 @@ public class LeakActivity extends BaseActivity implements HandlerUtil.OnReceiveM
         // With one switch the test starts directly. With several, a list is shown to pick one.
         if (StaticDatas.realTimeData != null && StaticDatas.realTimeData.getTotalRoadDatas().size() > 0) {
             if (StaticDatas.realTimeData.getTotalRoadDatas().size() == 1) {
-                sendLeak((ChannelData) StaticDatas.realTimeData.getTotalRoadDatas().get(0));
+                sendLeak(StaticDatas.realTimeData.getTotalRoadDatas().get(0));
             } else {
                 // 智能空开列表
                 TotalSwitchView.Builder ts = new TotalSwitchView.Builder(this);
@@ -745,7 +745,7 @@ public class LeakActivity extends BaseActivity implements HandlerUtil.OnReceiveM
         }
         // Support is decided by the first channel's type alone. Types "120" and "180" show the
         // unsupported layout.
-        String model = ((ChannelData) StaticDatas.realTimeData.getDatas().get(0)).getType();
+        String model = StaticDatas.realTimeData.getDatas().get(0).getType();
         if (model != null && (model.equals("120") || model.equals("180"))) {
             llLeak.setVisibility(View.GONE);
             llUnsupported.setVisibility(View.VISIBLE);

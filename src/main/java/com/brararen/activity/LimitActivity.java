@@ -390,7 +390,7 @@ public class LimitActivity extends BaseActivity {
 		// This last entry sits at index lineDatas.size(), which showtotalChannelDialog treats as a
 		// direct connection with target id "-1".
 		channels.add("进线直连");
-		final String[] channelItems = (String[]) channels.toArray(new String[channels.size()]);
+		final String[] channelItems = channels.toArray(new String[channels.size()]);
 		//已选择进线直连时选中最后一项
 		if (totalChannelId != null && totalChannelId.length() > 0 && totalChannelId.equals("-1")) {
 			selectLine = tempValue;

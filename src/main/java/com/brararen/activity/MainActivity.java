@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                         && StaticDatas.deviceData != null
                         && StaticDatas.alarmData.getAlarmDatas() != null
                         && StaticDatas.alarmData.getAlarmDatas().size() > 0
-                        && !((AlarmRecData) StaticDatas.alarmData.getAlarmDatas().get(0)).isIsread()
+                        && !StaticDatas.alarmData.getAlarmDatas().get(0).isIsread()
                         && StaticDatas.isShowNewAlarm) {
                     // Only the first alarm in the list is looked at, and only when it is unread
                     // and isShowNewAlarm is on. The current device must also be online or
@@ -1018,7 +1018,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                         return;
                     }
 
-                    AlarmRecData alarmRecData = (AlarmRecData) StaticDatas.alarmData.getAlarmDatas().get(0);
+                    AlarmRecData alarmRecData = StaticDatas.alarmData.getAlarmDatas().get(0);
                     String mAlarmMessage = alarmRecData.getInfo();
                     if (mAlarmMessage != null) {
                         // Communication alarms never open the popup.
@@ -1512,13 +1512,13 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                     infoId = "0";
                     isLine = true;
                 } else if (StaticDatas.realTimeData.getDatas().size() > 0) {
-                    channelData = (ChannelData) StaticDatas.realTimeData.getDatas().get(0);
+                    channelData = StaticDatas.realTimeData.getDatas().get(0);
                     if (channelData.getInfoId() != null && channelData.getInfoId().length() > 0) {
                         infoId = channelData.getInfoId();
                     }
                 }
             }
-            ElectricityRecData recData = (ElectricityRecData) data.getDatas().get(infoId);
+            ElectricityRecData recData = data.getDatas().get(infoId);
             if (recData != null) {
                 String curmonth = "0";
                 if (recData.getCurmonth_electricity() != null && recData.getCurmonth_electricity().length() > 0) {
@@ -1587,7 +1587,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
                 ElectricityRecData recData = null;
                 if (infoId != null && infoId.length() > 0) {
                     if (data != null && data.getDatas().size() > 0) {
-                        recData = (ElectricityRecData) data.getDatas().get(infoId);
+                        recData = data.getDatas().get(infoId);
                     }
                 }
                 String power = channelData.getPower();

@@ -483,7 +483,7 @@ public class SwitchLimitActivity extends BaseActivity implements
 		if (tid != null && tid.length() > 0 && tid.equals("-1"))
 			selectId = index;
 
-		final String[] items = (String[]) datas.toArray(new String[datas.size()]);
+		final String[] items = datas.toArray(new String[datas.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择它要接入的线路？");
 		builder.setSingleChoiceItems(items, selectId,
@@ -554,7 +554,7 @@ public class SwitchLimitActivity extends BaseActivity implements
 		datas.add("是");
 		datas.add("否");
 
-		String[] items = (String[]) datas.toArray(new String[datas.size()]);
+		String[] items = datas.toArray(new String[datas.size()]);
 		int select = 0;
 		// Only a value of 0 preselects "否", and any other value preselects "是". The choice maps
 		// back the same way, with item 1 giving 0 and item 0 giving 1.
@@ -585,7 +585,7 @@ public class SwitchLimitActivity extends BaseActivity implements
 		datas.add("是");
 		datas.add("否");
 
-		String[] items = (String[]) datas.toArray(new String[datas.size()]);
+		String[] items = datas.toArray(new String[datas.size()]);
 		int select = 0;
 		if (!locked)
 			select = 1;
@@ -618,7 +618,7 @@ public class SwitchLimitActivity extends BaseActivity implements
 		datas.add("是");
 		datas.add("否");
 
-		String[] items = (String[]) datas.toArray(new String[datas.size()]);
+		String[] items = datas.toArray(new String[datas.size()]);
 		int select = 0;
 		// Same mapping as the gate dialog: 0 preselects "否", and a picked item 1 becomes value 0.
 		if (value == 0)

@@ -180,7 +180,7 @@ public class WifisActivity extends BaseActivity implements SwipeRefreshLayout.On
 		// The row's tag is used as the index into getWifiDatas(); the last index opens
 		// NetworkActivity for manual entry.
 		int position = (Integer) view.getTag();
-		String SSID = (String) wifiData.getWifiDatas().get(position);
+		String SSID = wifiData.getWifiDatas().get(position);
 		if(position == (wifiData.getWifiDatas().size() - 1)){
 			Intent intent = new Intent(WifisActivity.this, NetworkActivity.class);
 			startActivity(intent);

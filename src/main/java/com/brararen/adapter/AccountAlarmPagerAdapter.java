@@ -102,7 +102,7 @@ public class AccountAlarmPagerAdapter extends PagerAdapter
 
             if (StaticDatas.accountData.getDatas().size() > 0) {
                 // The cast requires the first entry of accountData's list to be a CharSequence.
-                buildView.setText((CharSequence) StaticDatas.accountData.getDatas().get(0));
+                buildView.setText(StaticDatas.accountData.getDatas().get(0));
             }
             yearView.setText("" + year);
             monthView.setText("" + month + "月");

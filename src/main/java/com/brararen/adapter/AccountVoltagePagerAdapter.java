@@ -349,7 +349,7 @@ public class AccountVoltagePagerAdapter extends PagerAdapter implements ScrollVi
 			
 			// The size check keeps get(0) from running on an empty list.
 			if(StaticDatas.accountData.getDatas().size() > 0){
-				buildView.setText((CharSequence)StaticDatas.accountData.getDatas().get(0));
+				buildView.setText(StaticDatas.accountData.getDatas().get(0));
 			}
 			yearView.setText(year+"");
 			monthView.setText(month+"月");

@@ -199,7 +199,7 @@ public class ElectricityAdapter extends BaseAdapter {
 			
 			ElectricityRecData recDatas = null;
 			if(getInfoId != null && getInfoId.length() > 0 && electricityData != null && electricityData.getDatas().size() > 0) {
-				recDatas = (ElectricityRecData) electricityData.getDatas().get(getInfoId);
+				recDatas = electricityData.getDatas().get(getInfoId);
 			}
 			
 			String getPower = channelData.getPower();
@@ -376,7 +376,7 @@ public class ElectricityAdapter extends BaseAdapter {
 			
 			ElectricityRecData recDatas = null;
 			if(getInfoId != null && getInfoId.length() > 0 && electricityData != null && electricityData.getDatas().size() > 0) {
-				recDatas = (ElectricityRecData) electricityData.getDatas().get(getInfoId);
+				recDatas = electricityData.getDatas().get(getInfoId);
 			}
 			
 			String getPower = channelData.getPower();

@@ -111,7 +111,7 @@ public class IntelligentAdd2Adapter extends BaseAdapter {
 				for (int k = 0; k < addrStrs.length; k++) {
 					String addr = addrStrs[k];
 					if (addr.length() > 0) {
-						ChannelData output = (ChannelData) StaticDatas.channelDatas
+						ChannelData output = StaticDatas.channelDatas
 								.get(addr);
 						if (output != null && output.getName() != null
 								&& output.getName().length() > 0) {

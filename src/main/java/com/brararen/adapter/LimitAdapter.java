@@ -114,7 +114,7 @@ public class LimitAdapter extends BaseAdapter {
 		boolean isOn = channel.isOc();
 		boolean deadLine = channel.isDeadLine();
 		boolean selected = false;
-		if(((BaseActivity)activity).channelData != null && channel.getInfoId().equals(((BaseActivity)activity).channelData.getInfoId()))
+		if(activity.channelData != null && channel.getInfoId().equals(activity.channelData.getInfoId()))
 			selected = true;
 		
 		String name = channel.getName();

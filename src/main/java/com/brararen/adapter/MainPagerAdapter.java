@@ -128,7 +128,7 @@ public class MainPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Each page view is its own key object.
-		return view == (View) object;
+		return view == object;
 	}
 
 	@Override

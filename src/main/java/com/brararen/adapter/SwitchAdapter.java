@@ -138,8 +138,8 @@ public class SwitchAdapter extends BaseAdapter {
 		boolean isCheck = false;
 		// The selection matches on infoId, so getInfoId() must be non-null whenever a channel is
 		// selected.
-		if (((SwitchActivity)activity).channelData != null) {
-			isCheck = data.getInfoId().equals(((SwitchActivity)activity).channelData
+		if (activity.channelData != null) {
+			isCheck = data.getInfoId().equals(activity.channelData
 					.getInfoId());
 		}
 		// 根据开闭和接通状态选择背景

@@ -50,7 +50,7 @@ public class SortAdapter extends BaseAdapter
    */
   public View getView(int position, View convertView, ViewGroup parent)
   {
-    SortModel mContent = (SortModel)this.list.get(position);
+    SortModel mContent = this.list.get(position);
     ViewHolder viewHolder = null;
     if (convertView == null) {
       viewHolder = new ViewHolder();
@@ -77,7 +77,7 @@ public class SortAdapter extends BaseAdapter
       viewHolder.tvLetter.setVisibility(View.GONE);
     }
 
-    viewHolder.tvTitle.setText(((SortModel)this.list.get(position)).getName());
+    viewHolder.tvTitle.setText(this.list.get(position).getName());
 
     return convertView;
   }
@@ -88,13 +88,13 @@ public class SortAdapter extends BaseAdapter
    */
   public int getSectionForPosition(int position)
   {
-    return ((SortModel)this.list.get(position)).getSortLetters().charAt(0);
+    return this.list.get(position).getSortLetters().charAt(0);
   }
 
   public int getPositionForSection(int section)
   {
     for (int i = 0; i < getCount(); i++) {
-      String sortStr = ((SortModel)this.list.get(i)).getSortLetters();
+      String sortStr = this.list.get(i).getSortLetters();
 
       // The key is uppercased before matching, so a lowercase key still finds its section. Returns
       // -1 when no row matches.

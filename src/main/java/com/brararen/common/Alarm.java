@@ -69,8 +69,8 @@ public class  Alarm extends Thread {
 
                     // Only the first entry of each list is compared. Nothing is pushed on the
                     // first fetch because no previous list exists yet.
-                    AlarmRecData oldAlarmRecData = (AlarmRecData) StaticDatas.alarmData.getAlarmDatas().get(0);
-                    AlarmRecData newAlarmRecData = (AlarmRecData) alarmData.getAlarmDatas().get(0);
+                    AlarmRecData oldAlarmRecData = StaticDatas.alarmData.getAlarmDatas().get(0);
+                    AlarmRecData newAlarmRecData = alarmData.getAlarmDatas().get(0);
 
                     String oldAlarmNode = oldAlarmRecData.getNode();
                     String oldAlarmType = oldAlarmRecData.getType();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 
 import com.brararen.activity.RegisterActivity;
 import com.brararen.model.AppVersionData;
@@ -958,7 +957,7 @@ public class IntefaceManager {
 				WeatherData data = AnalyticalTooles.analyticalWeatherData1(result);
 				if (data != null) {
 					Bundle bundle = new Bundle();
-					bundle.putParcelable("WeatherData", (Parcelable) data);
+					bundle.putParcelable("WeatherData", data);
 					send(handler, 1, bundle);
 				}
 			}

@@ -1626,10 +1626,8 @@ public class AnalyticalTooles {
 
                                 //设备信息
                                 int stateCount = data.getStateDatas().size();
-                                // getStateDatas must return AlarmRecData entries, because the last
-                                // one is cast back.
                                 if (stateCount > 0) {
-                                    AlarmRecData beCache = (AlarmRecData) data.getStateDatas().get(stateCount - 1);
+                                    AlarmRecData beCache = data.getStateDatas().get(stateCount - 1);
                                     String node_t = beCache.getNode();
                                     String type_t = beCache.getType();
                                     String info_t = beCache.getInfo();
@@ -1700,7 +1698,7 @@ public class AnalyticalTooles {
                                 if (info != null && !info.equals("通讯告警")) {
                                     int alarmCount = data.getAlarmDatas().size();
                                     if (alarmCount > 0) {
-                                        AlarmRecData beCache = (AlarmRecData) data.getAlarmDatas().get(alarmCount - 1);
+                                        AlarmRecData beCache = data.getAlarmDatas().get(alarmCount - 1);
                                         String node_t = beCache.getNode();
                                         String type_t = beCache.getType();
                                         String info_t = beCache.getInfo();

@@ -65,7 +65,7 @@ public class TotalSwitchView extends Dialog {
 					// tap on such a row only closes the dialog.
 					if (position < StaticDatas.realTimeData.getTotalRoadDatas()
 							.size()) {
-						final ChannelData totalSwitch = (ChannelData) StaticDatas.realTimeData
+						final ChannelData totalSwitch = StaticDatas.realTimeData
 								.getTotalRoadDatas().get(position);
 						context.sendLeak(totalSwitch);
 					}
