@@ -996,7 +996,7 @@ public class AddTimerActivity extends BaseActivity implements HandlerUtil.OnRece
                     // The reply must be at least 20 bytes, and byte 3 is read as an unsigned value
                     // where 0 means success. Any other value, or a shorter or missing reply, ends
                     // with the failure toast.
-                    int result = (0x000000FF & ((int) cmd[3]));
+                    int result = (0x000000FF & cmd[3]);
                     if (result == 0)
                     {
                         handler.sendEmptyMessage(3);

@@ -67,7 +67,7 @@ public class SwitchSettingActivity extends BaseActivity implements HandlerUtil.O
 			byte[] buffer = bundle.getByteArray("datas");
 			// A UDP reply counts as saved only when it has at least 20 bytes and byte 3, read
 			// unsigned, is 0. A null or shorter buffer is a failure.
-			if (buffer != null && buffer.length > 19 && (((int) buffer[3] & 0xFF) == 0)) {
+			if (buffer != null && buffer.length > 19 && ((buffer[3] & 0xFF) == 0)) {
 				RealTimeUDP _realTime = RealTimeUDP.getInstance();
 				_realTime.context = SwitchSettingActivity.this;
 				_realTime.sendSwitchConfig();

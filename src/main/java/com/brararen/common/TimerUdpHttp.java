@@ -388,7 +388,7 @@ public class TimerUdpHttp {
 					buid[3] = datas[number + 15];
 					CMD2 = datas[number + 16];
 					// Command byte 161 (0xA1) means on; any other value means off.
-					if ((((int) CMD2) & 0xFF) == 161) {
+					if ((CMD2 & 0xFF) == 161) {
 						status = "开";
 					} else {
 						status = "关";
@@ -397,7 +397,7 @@ public class TimerUdpHttp {
 					// Each '1' at position j of the 8-character string appends a day: position 0
 					// is 日 through 5 五, and any later position is 六.
 					if (REPT != 0) {
-						String binStr = UDPTooles.getBinaryByDecimal((int) REPT, 8);
+						String binStr = UDPTooles.getBinaryByDecimal(REPT, 8);
 						for (int j = 0; j < binStr.length(); j++) {
 							String temp = binStr.charAt(j) + "";
 							if (temp.equals("1")) {

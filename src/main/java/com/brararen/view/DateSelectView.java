@@ -23,7 +23,7 @@ public class DateSelectView extends LinearLayout {
 		int screenHeight = dm.heightPixels;
 		// Integer division happens first: a 1280 px screen gives 12 * 4 = 48, and 1990 px gives 19
 		// * 4 = 76.
-		int item_size = (int) (screenHeight / 100 * 4);
+		int item_size = screenHeight / 100 * 4;
 		WheelView day = new WheelView(context);
 		// getDate finds the wheel by this id.
 		day.setId(100);
