@@ -572,12 +572,12 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 		LineDataSet set1, set2;
 		// This reuse path expects the two data sets created below: last month at index 0 and this
 		// month at index 1.
-		if(chartView2.getData() != null && ((LineData) chartView2.getData()).getDataSetCount() > 0) {
-			set1 = (LineDataSet) ((LineData) chartView2.getData()).getDataSetByIndex(0);
-			set2 = (LineDataSet) ((LineData) chartView2.getData()).getDataSetByIndex(1);
+		if(chartView2.getData() != null && chartView2.getData().getDataSetCount() > 0) {
+			set1 = (LineDataSet) chartView2.getData().getDataSetByIndex(0);
+			set2 = (LineDataSet) chartView2.getData().getDataSetByIndex(1);
 			set1.setValues(lastMonthLine);
 			set2.setValues(monthLine);
-			((LineData) chartView2.getData()).notifyDataChanged();
+			chartView2.getData().notifyDataChanged();
 			chartView2.notifyDataSetChanged();
 		} else {
 			
@@ -630,7 +630,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
 		}
 	    
         chartView2.highlightValues(null);
-        ((LineData) chartView2.getData()).setHighlightEnabled(true);
+        chartView2.getData().setHighlightEnabled(true);
         chartView2.animateX(1500);
 	}
 	
