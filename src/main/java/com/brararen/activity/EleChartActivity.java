@@ -513,8 +513,7 @@ public class EleChartActivity extends BaseActivity implements SelectPopupWindow.
         monthEle = (float)Math.floor(monthEle * 10) / 10;
         yearEle = (float)Math.floor(yearEle * 10) / 10;
         
-        float[] floats = new float[] {lastMonthEle, monthEle, yearEle};
-		return floats;
+        return new float[] {lastMonthEle, monthEle, yearEle};
 	}
 	
 	public void backAction(View v) {

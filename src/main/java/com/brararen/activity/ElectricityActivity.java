@@ -221,8 +221,7 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 		// Large and xlarge screen layouts count as tablets.
 		int screenSize = getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
-		boolean isTablet = (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE);
-		return isTablet;
+		return screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	private void initDatas() {

@@ -366,8 +366,7 @@ public class IntelligentLimit2Activity extends BaseActivity implements
 			}
 		}
 
-		String tempStatus = tvAction.getText().toString();
-		status = tempStatus;
+		status = tvAction.getText().toString();
 		int index = 0;
 		if (status != null && status.equals("分闸")) {
 			index = 1;

@@ -105,8 +105,7 @@ public class IntelligentTime2Activity extends BaseActivity{
 		
 		String format = "HH:mm";
 		if (JudgeDate.isDate(time, format)) {
-			SimpleDateFormat sdf = new SimpleDateFormat(format);
-			DateFormat df = sdf;
+			DateFormat df = new SimpleDateFormat(format);
 			try {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(df.parse(time));

@@ -309,8 +309,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
 	            final DatePick datePick = new DatePick(vView,type);
 	            DisplayMetrics metric = new DisplayMetrics();
 	            getWindowManager().getDefaultDisplay().getMetrics(metric);
-	            int ds_screenheight = metric.heightPixels;//屏幕高度
-	            datePick.screenheight = ds_screenheight;//设置屏幕高度
+	            datePick.screenheight = metric.heightPixels;//设置屏幕高度
 	            datePick.initDateTimePicker(instance.get(Calendar.YEAR),instance.get(Calendar.MONTH),instance.get(Calendar.DAY_OF_MONTH));
 	            AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("选择日期").setView(vView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		               @Override

@@ -75,10 +75,9 @@ public class TimezoneActivity extends BaseActivity implements TextWatcher, Adapt
 		int day = t.monthDay;
 		int minute = t.minute;
 		int hour = t.hour;
-		String time = year + "-" + (month < 10 ? "0" : "") + month + "-"
+		return year + "-" + (month < 10 ? "0" : "") + month + "-"
 				+ (day < 10 ? "0" : "") + day + " " + (hour < 10 ? "0" : "")
 				+ hour + ":" + (minute < 10 ? "0" : "") + minute;
-		return time;
 	}
 	
 	class myadapter extends BaseAdapter{

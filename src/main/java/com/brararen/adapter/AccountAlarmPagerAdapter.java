@@ -128,8 +128,7 @@ public class AccountAlarmPagerAdapter extends PagerAdapter
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String title = "";
-        return title;
+        return "";
     }
 
     @Override

@@ -92,16 +92,13 @@ public class UDPElectricManager implements UdpClientListener {
      */
     private byte[] getPasswordBytes(String passwordString) {
         if (passwordString == null || passwordString.trim().length() == 0) {
-            byte[] passwordBytes = new byte[8];
-            return passwordBytes;
+            return new byte[8];
         }
         try {
             String passwordmd5 = UDPTooles.md5(passwordString);
-            byte[] passwordBytes = BytesHexStrTranslate.toBytes(passwordmd5);
-            return Arrays.copyOf(passwordBytes, 8);
+            return Arrays.copyOf(BytesHexStrTranslate.toBytes(passwordmd5), 8);
         } catch (Exception e) {
-            byte[] passwordBytes = new byte[8];
-            return passwordBytes;
+            return new byte[8];
         }
     }
 

@@ -14,7 +14,6 @@ public class ScreenUtils {
                 .getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
-        int[] results = new int[]{width, height};
-        return results;
+        return new int[]{width, height};
     }
 }
