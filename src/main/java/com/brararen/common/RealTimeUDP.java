@@ -814,15 +814,7 @@ public class RealTimeUDP implements UdpClientListener {
 					String infoId1 = data1.getInfoId();
 					String infoId2 = data2.getInfoId();
 
-					boolean n1 = infoId1 != null && Tooles.isNumber(infoId1);
-					boolean n2 = infoId2 != null && Tooles.isNumber(infoId2);
-					if (n1 && n2) {
-						return Integer.compare(Integer.parseInt(infoId1), Integer.parseInt(infoId2));
-					}
-					if (n1 != n2) {
-						return n1 ? -1 : 1;
-					}
-					return 0;
+					return Tooles.compareIds(infoId1, infoId2);
 				}
 			});
 		}
@@ -835,15 +827,7 @@ public class RealTimeUDP implements UdpClientListener {
 					String infoId1 = data1.getInfoId();
 					String infoId2 = data2.getInfoId();
 
-					boolean n1 = infoId1 != null && Tooles.isNumber(infoId1);
-					boolean n2 = infoId2 != null && Tooles.isNumber(infoId2);
-					if (n1 && n2) {
-						return Integer.compare(Integer.parseInt(infoId1), Integer.parseInt(infoId2));
-					}
-					if (n1 != n2) {
-						return n1 ? -1 : 1;
-					}
-					return 0;
+					return Tooles.compareIds(infoId1, infoId2);
 				}
 			});
 		}
@@ -1221,15 +1205,7 @@ public class RealTimeUDP implements UdpClientListener {
 					String infoId1 = data1.getInfoId();
 					String infoId2 = data2.getInfoId();
 
-					boolean n1 = infoId1 != null && Tooles.isNumber(infoId1);
-					boolean n2 = infoId2 != null && Tooles.isNumber(infoId2);
-					if (n1 && n2) {
-						return Integer.compare(Integer.parseInt(infoId1), Integer.parseInt(infoId2));
-					}
-					if (n1 != n2) {
-						return n1 ? -1 : 1;
-					}
-					return 0;
+					return Tooles.compareIds(infoId1, infoId2);
 				}
 			});
 		}
@@ -1242,15 +1218,7 @@ public class RealTimeUDP implements UdpClientListener {
 					String infoId1 = data1.getInfoId();
 					String infoId2 = data2.getInfoId();
 
-					boolean n1 = infoId1 != null && Tooles.isNumber(infoId1);
-					boolean n2 = infoId2 != null && Tooles.isNumber(infoId2);
-					if (n1 && n2) {
-						return Integer.compare(Integer.parseInt(infoId1), Integer.parseInt(infoId2));
-					}
-					if (n1 != n2) {
-						return n1 ? -1 : 1;
-					}
-					return 0;
+					return Tooles.compareIds(infoId1, infoId2);
 				}
 			});
 		}

@@ -800,15 +800,7 @@ public class AnalyticalTooles {
                                     ChannelData data2 = (ChannelData) o2;
                                     String id1 = data1.getInfoId();
                                     String id2 = data2.getInfoId();
-                                    boolean n1 = id1 != null && Tooles.isNumber(id1);
-                                    boolean n2 = id2 != null && Tooles.isNumber(id2);
-                                    if (n1 && n2) {
-                                        return Integer.compare(Integer.parseInt(id1), Integer.parseInt(id2));
-                                    }
-                                    if (n1 != n2) {
-                                        return n1 ? -1 : 1;
-                                    }
-                                    return 0;
+                                    return Tooles.compareIds(id1, id2);
                                 }
                             });
                         }
@@ -1401,15 +1393,7 @@ public class AnalyticalTooles {
                                         ChannelData data2 = (ChannelData) o2;
                                         String id1 = data1.getInfoId();
                                         String id2 = data2.getInfoId();
-                                        boolean n1 = id1 != null && Tooles.isNumber(id1);
-                                        boolean n2 = id2 != null && Tooles.isNumber(id2);
-                                        if (n1 && n2) {
-                                            return Integer.compare(Integer.parseInt(id1), Integer.parseInt(id2));
-                                        }
-                                        if (n1 != n2) {
-                                            return n1 ? -1 : 1;
-                                        }
-                                        return 0;
+                                        return Tooles.compareIds(id1, id2);
                                     }
                                 });
                             }
@@ -1421,15 +1405,7 @@ public class AnalyticalTooles {
                                         ChannelData data2 = (ChannelData) o2;
                                         String id1 = data1.getInfoId();
                                         String id2 = data2.getInfoId();
-                                        boolean n1 = id1 != null && Tooles.isNumber(id1);
-                                        boolean n2 = id2 != null && Tooles.isNumber(id2);
-                                        if (n1 && n2) {
-                                            return Integer.compare(Integer.parseInt(id1), Integer.parseInt(id2));
-                                        }
-                                        if (n1 != n2) {
-                                            return n1 ? -1 : 1;
-                                        }
-                                        return 0;
+                                        return Tooles.compareIds(id1, id2);
                                     }
                                 });
                             }

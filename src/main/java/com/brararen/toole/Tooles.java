@@ -566,6 +566,19 @@ public class Tooles {
 		return str != null && str.matches("^-?\\d+(\\.\\d+)?$");
 	}
 
+	/** Orders two channel ids: numeric ones ascending and before the rest, which count as equal. */
+	public static int compareIds(String id1, String id2) {
+		boolean n1 = isNumber(id1);
+		boolean n2 = isNumber(id2);
+		if (n1 && n2) {
+			return Integer.compare(Integer.parseInt(id1), Integer.parseInt(id2));
+		}
+		if (n1 != n2) {
+			return n1 ? -1 : 1;
+		}
+		return 0;
+	}
+
 	public static boolean isInteger(String str) {
 		return str != null && str.matches("^-?\\d+$");
 	}
