@@ -136,6 +136,9 @@ public class Drawl extends View {
             }
             break;
 
+            // A cancelled gesture reports nothing: its sequence is emptied, then the lift's reset runs.
+            case MotionEvent.ACTION_CANCEL:
+                passWordSb = new StringBuilder();
             // 离开
             case MotionEvent.ACTION_UP: {
                 // A lift without any joined point reports nothing.
@@ -162,17 +165,6 @@ public class Drawl extends View {
                 clearScreenAndDrawList();
                 // Highlights must be cleared, or those points could not be joined in the next
                 // gesture.
-                for (Point p : list) {
-                    p.setHighLighted(false);
-                }
-                invalidate();
-            }
-            break;
-            case MotionEvent.ACTION_CANCEL: {
-                // 手势被取消时不回调，只重置状态
-                passWordSb = new StringBuilder();
-                lineList.clear();
-                clearScreenAndDrawList();
                 for (Point p : list) {
                     p.setHighLighted(false);
                 }
