@@ -48,7 +48,6 @@ public class ExecuteActivity extends BaseActivity implements HandlerUtil.OnRecei
     private List<ExecuteChannelsData> ecdList = new ArrayList<ExecuteChannelsData>();
     private Dialog dialog;
     private String strChannelK = "", strChannelG = "", strControl = "";
-    private int code = 0;
     private MyBroadcastReciver myBroadcastRecive;//广播
 
 
@@ -417,9 +416,6 @@ public class ExecuteActivity extends BaseActivity implements HandlerUtil.OnRecei
                                 dialog.dismiss();
                                 try {
                                     String strindex_id = executesList.get(postition).getIndex_id() + "";
-                                    // Position of the entry being deleted; handlerMessage case 0
-                                    // reloads executesList once the delayed message arrives.
-                                    code = postition;
                                     //执行删除
                                     ExecuteDB db = new ExecuteDB(ExecuteActivity.this);
                                     db.open();
