@@ -239,10 +239,8 @@ public class DeviceDiscoveryHttp extends Thread {
 							client.post(urlString.toString(), new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-									synchronized (responseHandler) {
-										responseHandler.setTag(tagDevice);
-										responseHandler.onSuccess(statusCode, headers, binaryData);
-									}
+									responseHandler.setTag(tagDevice);
+									responseHandler.onSuccess(statusCode, headers, binaryData);
 								}
 
 								@Override
