@@ -49,6 +49,7 @@ public class LimitActivity extends BaseActivity {
 	 * 3 to 0, and 4 marks a separate wiring change.
 	 */
 	private int udpTag = 0;//1-修改名称；2-修改功率；3-修改电流；4-修改总进；0-全部完成
+	private boolean udpFailed = false;//名称、功率、电流中有一步失败
 	private RelativeLayout loadingBgView;//页面加载时显示
 	private GridView listView;//列表视图
 	private LimitAdapter adapter;//适配器
@@ -336,6 +337,7 @@ public class LimitActivity extends BaseActivity {
 				alertDialog = Tooles.createLoadingDialog(this, "修改中，请稍等...");
 				alertDialog.show();
 				udpTag = 1;
+				udpFailed = false;
 				UDPManager.getInstance().sendModifyName(channelData.getInfoId(), nodeName, handler);//UDP修改名称
 			}
 		}
@@ -534,6 +536,7 @@ public class LimitActivity extends BaseActivity {
 	
 	//更新UDPTag
 	private void updateUdpTag(boolean success){
+		if(!success){ udpFailed = true;}
 		if(udpTag == 1){//名称修改
 			udpTag = 2;
 			// This reads the power field, e.g. "1200瓦" gives 1200; anything non-numeric falls back
@@ -555,7 +558,7 @@ public class LimitActivity extends BaseActivity {
 		}else if(udpTag == 3){//电流修改
 			udpTag = 0;
 			if(alertDialog != null){alertDialog.dismiss();}
-			if(success){
+			if(!udpFailed){
 				RealTimeUDP realTimeUdp = RealTimeUDP.getInstance();
 				// The singleton is pointed at this activity before it resends the switch config.
 				realTimeUdp.context = LimitActivity.this;
