@@ -138,6 +138,8 @@ public class LimitActivity extends BaseActivity {
 		//销毁广播
 		if(myBroadcastRecive != null){ unregisterReceiver(myBroadcastRecive);}
 	
+		handler.removeCallbacksAndMessages(null);
+	
 		lineDatas.clear();
 	
 		SysApplication.getInstance().removeActivity(this);
