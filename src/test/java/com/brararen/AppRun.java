@@ -277,6 +277,16 @@ public abstract class AppRun {
 		idle();
 	}
 
+	/** The system destroys a screen that has finished. */
+	protected void destroy(Activity a) {
+		for (ActivityController<?> c : opened) {
+			if (c.get() == a) {
+				c.pause().stop().destroy();
+			}
+		}
+		idle();
+	}
+
 	/** Drags a wheel (view/WheelView) up by rows items (down for rows &lt; 0), one item per move, stopping before the finger lifts. */
 	protected void drag(com.brararen.view.WheelView wheel, int rows) {
 		int item = wheel.TEXT_SIZE + wheel.TEXT_SIZE / 2;

@@ -134,6 +134,7 @@ public class AutoAddress1Activity extends BaseActivity implements HandlerUtil.On
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		unregisterReceiver(myBroadcastRecive);
 		handler.removeCallbacksAndMessages(null);
 		SysApplication.getInstance().removeActivity(this);
 	}

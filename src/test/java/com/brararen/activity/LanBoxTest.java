@@ -3,6 +3,8 @@ package com.brararen.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.widget.Button;
 
 import com.brararen.LanRun;
@@ -55,6 +57,10 @@ public class LanBoxTest extends LanRun {
 		tap(second, "完成");
 		waitInTime("addressing ended", () -> second.isFinishing());
 		assertTrue(first.isFinishing());
+		destroy(first);
+		for (BroadcastReceiver r : shadowOfApp().getReceiversForIntent(new Intent("cn.update.selectDevice"))) {
+			assertFalse("receiver of the destroyed first step", r.getClass().getEnclosingClass() == AutoAddress1Activity.class);
+		}
 	}
 
 	@Test
