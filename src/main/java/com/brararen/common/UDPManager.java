@@ -145,11 +145,11 @@ public class UDPManager implements UdpClientListener {
         byte[] lenBytes = UDPTooles.shortToBytes(obj.getLen());
         devs[4] = lenBytes[0];
         devs[5] = lenBytes[1];
-        byte[] apduNoBytes = UDPTooles.shortToBytes(UDPTooles.getRandomNumber(1, 65535));
+        byte[] apduNoBytes = UDPTooles.shortToBytes(obj.getCMD_No() != 0 ? obj.getCMD_No() : UDPTooles.getRandomNumber(1, 65535));
         devs[6] = apduNoBytes[0];
         devs[7] = apduNoBytes[1];
         Date d = new Date();
-        byte[] timeBytes = UDPTooles.intToBytes((int) (d.getTime() / 1000));
+        byte[] timeBytes = UDPTooles.intToBytes(obj.getTIME() != 0 ? obj.getTIME() : (int) (d.getTime() / 1000));
         devs[8] = timeBytes[0];
         devs[9] = timeBytes[1];
         devs[10] = timeBytes[2];

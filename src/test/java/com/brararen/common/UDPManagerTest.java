@@ -153,9 +153,11 @@ public class UDPManagerTest {
 
 	@Test
 	public void aTimerListInSeveralDatagramsReachesTheHandlerWhole() throws Exception {
-		UDPManager.getInstance().getTimeMsg(0, handler);
+		// the query's number (10) and time (2023-11-14 22:14 UTC, as TimerUdpHttp gives it) go in the header
+		UDPManager.getInstance().getTimeMsg(1700000040, handler);
 		byte[] query = receive();
-		assertArrayEquals(new byte[] {(byte) 0xF1, (byte) 0xA7, (byte) 0xFF, 0, 0, 0}, Arrays.copyOf(query, 6));
+		assertArrayEquals(new byte[] {(byte) 0xF1, (byte) 0xA7, (byte) 0xFF, 0, 0, 0, 0, 10, 0x65, 0x53, (byte) 0xF1, 0x28},
+				Arrays.copyOf(query, 12));
 		byte[] first = frame(0xA7, 0xFF, 0, new byte[48]);
 		byte[] second = frame(0xA7, 0xFF, 1, new byte[48]);
 		reply(first);
